@@ -120,7 +120,7 @@ final class GameUtil {
         if(x==y) {
             // Equal magnitudes use the four diagonal entries at 512 to 515, picked by the quadrant
             // bits.
-            return angleTable[512 + (z>>6)]&0xff;
+            return angleTable[512 + (z>>7)]&0xff;
         }
         if(y<x) {
             z|=64;

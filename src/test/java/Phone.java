@@ -1,0 +1,56 @@
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.app.Headless;
+
+/** Starts the game in MicroEmulator without a window and presses its keys as a player would. */
+final class Phone {
+    static final int SOFT_LEFT = -6;
+    static final int SOFT_RIGHT = -7;
+
+    /** Starts the MIDlet as the launcher does, with MIDlet-Version 1.2.3, and waits for its first frames. */
+    static void start() throws Exception {
+        File jad = File.createTempFile("mvc2008", ".jad");
+        jad.deleteOnExit();
+        Files.write(jad.toPath(), "MIDlet-Name: MV Cricket\nMIDlet-Version: 1.2.3\n".getBytes("ISO-8859-1"));
+        int seen = GameCanvas.frames;
+        Headless.main(new String[] {"--appclassloader", "system", "MVC2008", "--propertiesjad", jad.getPath()});
+        waitFor(seen + 2);
+    }
+
+    static void stop() {
+        if (MVC2008.canvas != null) {
+            GameCanvas.midlet.exit();
+        }
+    }
+
+    /** Presses a game action key (Canvas.UP, ...) and waits until the frame after it is drawn. */
+    static void press(int gameAction) throws Exception {
+        key(MVC2008.canvas.getKeyCode(gameAction));
+    }
+
+    static void key(int keyCode) throws Exception {
+        int seen = GameCanvas.frames;
+        MVC2008.canvas.keyPressed(keyCode);
+        waitFor(seen + 2);
+    }
+
+    static void press(int gameAction, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            press(gameAction);
+        }
+    }
+
+    static void fire() throws Exception {
+        press(Canvas.FIRE);
+    }
+
+    static void waitFor(int frame) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (GameCanvas.frames < frame && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+    }
+}
