@@ -29,6 +29,7 @@ public class ResourceGenerator {
         write("/angle.bin", angleTable());
         image("/mys.png", 9, 5);
         image("/font.png", 4, 6);
+        write("/teams.bin", teamData());
         indexed("/font.bin", glyphs());
         menu2();
         menu1();
@@ -134,8 +135,12 @@ public class ResourceGenerator {
                 m.row(72, mainRows, 3, act(NONE, 2, 0, NONE))));
         m.defaultScene = 1;
 
-        m.scene(2, m.empty, m.back).root(m.screen(m.text("Play")));
+        m.scene(2, m.ok, m.back).list(3).root(m.screen(m.text("Play"),
+                m.row(30, m.text("Quick match"), 0, act(6, NONE, 0, 0)),
+                m.row(42, m.text("Twenty20"), 0, act(7, NONE, 0, 2)),
+                m.row(54, m.text("Practice"), 0, act(23, NONE, 0, 4))));
         m.back(2, 1);
+        setupScenes(m);
 
         int help = m.text("Bowl out the other side or outscore it. Up and down choose, left and right"
                 + " change a value, fire or the left key takes it and the right key goes back.\\"
@@ -154,6 +159,130 @@ public class ResourceGenerator {
                 m.leaf(0, 56, 128, 9, m.label(m.text("Version {200}.{201}.{202}")), 2)));
         m.back(27, 1);
         m.write("/menu01");
+    }
+
+    static final String[] TEAMS = {"Ashby Park", "Brookvale", "Cedar Hill", "Dunmore", "Elmstead",
+        "Fairholm", "Glenrock", "Highmoor", "Ivydale", "Juniper Bay"};
+    static final String[] DELIVERIES = {"Fast", "Outswing", "Inswing", "Off spin", "Leg spin"};
+
+    /** Row team * 14 + player: made-up names, each team's fourteen different. */
+    static String[] playerNames() {
+        String[] first = {"Bar", "Cal", "Dun", "Fen", "Gar", "Hol", "Kel", "Lan", "Mor", "Nor", "Pel", "Rad", "Sel", "Tam"};
+        String[] last = {"ford", "ley", "ton", "well", "by", "wick", "more", "ham", "den", "field"};
+        String initials = "ABCDEGHJKLMNPRSTVW";
+        String[] names = new String[140];
+        for (int i = 0; i < 140; i++) {
+            int t = i / 14, p = i % 14;
+            names[i] = initials.charAt(i % 18) + ". " + first[(p + t * 3) % 14] + last[(p * 3 + t) % 10];
+        }
+        return names;
+    }
+
+    /**
+     * For each team's fourteen players: [left-handed][3 batting skills][3 bowling skills][4 delivery
+     * types, 15 none], skills 1 to 9. The order bats best first; the bowlers come from seven on.
+     */
+    static byte[] teamData() {
+        Bytes b = new Bytes();
+        for (int t = 0; t < 10; t++) {
+            for (int p = 0; p < 14; p++) {
+                int form = (t * 7 + p * 5) % 3;
+                int bat = p < 6 ? 7 + form : p < 8 ? 5 + form : 2 + form;
+                int bowl = p < 4 ? 1 + form % 2 : p < 6 ? 3 + form : 6 + form;
+                b.u8((t * 5 + p * 3) % 7 == 0 ? 1 : 0);
+                b.u8(skill(bat + t % 2), skill(bat - form + 1), skill(bat));
+                b.u8(skill(bowl), skill(bowl + t % 2), skill(bowl - 1 + form));
+                if (p < 4) {
+                    b.u8(15, 15, 15, 15);
+                } else if (p < 6 || p > 10) {
+                    b.u8(p % 2 == 0 ? 3 : 0, 15, 15, 15);
+                } else if (p < 9) {
+                    b.u8(0, 1 + p % 2, 15, 15);
+                } else {
+                    b.u8(3 + p % 2, 0, 15, 15);
+                }
+            }
+        }
+        return b.toByteArray();
+    }
+
+    static int skill(int v) {
+        return Math.max(1, Math.min(9, v));
+    }
+
+    /** Menu 1 scenes 6 to 13 and 23: setting up a quick match, a Twenty20 match or a practice over. */
+    static void setupScenes(Menu m) {
+        int teams = m.text(TEAMS);
+        int overs = m.text("2 overs", "5 overs", "10 overs", "20 overs", "Chase 25 in 2", "Chase 53 in 5",
+                "Chase 97 in 10");
+        int start = m.text("Start");
+        int fields = m.text("Team", "Opponent", "Overs");
+        m.scene(6, m.ok, m.back).list(4).var(0, 64 | 10, 2).var(1, 64 | 10, 3).var(2, 7, 0).root(m.screen(
+                m.text("Quick match"),
+                m.valueRow(30, fields, 0, teams, 0, act(NONE, NONE, 0, NONE)),
+                m.valueRow(42, fields, 1, teams, 1, act(NONE, NONE, 0, NONE)),
+                m.valueRow(54, fields, 2, overs, 2, act(NONE, NONE, 0, NONE)),
+                m.row(76, start, 0, act(8, NONE, 0, NONE))));
+        m.back(6, 2);
+        m.scene(7, m.ok, m.back).list(3).var(0, 64 | 10, 2).var(1, 64 | 10, 3).root(m.screen(
+                m.text("Twenty20"),
+                m.valueRow(30, fields, 0, teams, 0, act(NONE, NONE, 0, NONE)),
+                m.valueRow(42, fields, 1, teams, 1, act(NONE, NONE, 0, NONE)),
+                m.row(64, start, 0, act(8, NONE, 0, NONE))));
+        m.back(7, 2);
+
+        int next = m.text("Continue");
+        m.scene(8, m.ok, m.empty).list(1).root(m.screen(m.text("Conditions"),
+                m.lineOf(44, m.text("Sunny and dry", "Overcast", "Green pitch", "Dusty pitch", "Hot and humid",
+                        "Windy", "Damp outfield", "Cloudy and cool"), 3),
+                m.row(76, next, 0, act(9, NONE, 0, NONE))));
+
+        // the line-up: fourteen rows of name, batting and bowling marks in a list that scrolls
+        int names = m.text(playerNames());
+        int name = m.item(7, 1, 80, 8, names, 0, 0, 0, 0);
+        int batMark = m.number(1);
+        int bowlMark = m.number(1);
+        int rowBox = m.box(120, 8, 0, 0);
+        int rowLit = m.box(120, 8, 0xC0A030, 0xC0A030);
+        int player = m.script(group(0, 0, 120, 8, rowBox, rowLit, m.leaf(2, 0, 80, 8, name, 0),
+                m.leaf(88, 0, 12, 8, batMark, 1), m.leaf(104, 0, 12, 8, bowlMark, 1)));
+        byte[][] rows = new byte[15][];
+        int[] offsets = new int[15];
+        for (int i = 0; i < 14; i++) {
+            rows[i] = m.entry(4, i * 8, 120, 8, player, patches(fromVar(name, 5, 1, i), fromVar(batMark, 6, 4, 14 + i),
+                    fromVar(bowlMark, 6, 4, 28 + i), fromVar(rowBox, 4, 3, 43 + i)), act(NONE, NONE, 0, NONE));
+            offsets[i] = Math.max(0, i - 10) * 8;
+        }
+        rows[14] = m.row(112, next, 0, act(10, NONE, 0, NONE));
+        offsets[14] = 32;
+        m.scene(9, m.ok, m.empty).list(15).vscroll(14, 88, offsets).root(m.screen(m.text("Line-up"),
+                m.leaf(90, 11, 38, 8, m.label(m.text("Bat Bowl")), 0),
+                scrolled(0, 20, 128, 88, rows)));
+
+        m.scene(10, m.ok, m.empty).list(2).root(m.screen(m.text("Toss"),
+                m.line(30, m.text("Call the coin")),
+                m.row(50, m.text("Heads", "Tails"), 0, act(11, NONE, 0, NONE)),
+                m.row(62, m.text("Heads", "Tails"), 1, act(11, NONE, 0, NONE))));
+        int faces = m.text("Heads", "Tails");
+        m.scene(11, m.empty, m.empty).root(m.screen(m.text("Toss"),
+                m.entry(0, 0, 128, 128, m.script(leaf(0, 48, 128, 16, m.lineText, 2, 13)),
+                        patches(set(m.lineText, 4, faces), fromVar(m.lineText, 5, 1, 10)), null)));
+        m.scene(12, m.ok, m.empty).list(2).root(m.screen(m.text("Toss"),
+                m.lineOf(30, faces, 10),
+                m.line(42, m.text("You won the toss")),
+                m.row(62, m.text("Bat"), 0, act(NONE, 0, 0, NONE)),
+                m.row(74, m.text("Bowl"), 0, act(NONE, 1, 0, NONE))));
+        m.scene(13, m.ok, m.empty).list(1).root(m.screen(m.text("Toss"),
+                m.lineOf(30, faces, 10),
+                m.line(42, m.text("You lost the toss")),
+                m.lineOf(54, m.text("They chose to bat", "They chose to bowl"), 20),
+                m.row(76, next, 0, act(NONE, NONE, 6, NONE))));
+
+        m.scene(23, m.ok, m.back).list(3).var(0, DELIVERIES.length, 0).root(m.screen(m.text("Practice"),
+                m.valueRow(30, m.text("Delivery"), 0, m.text(DELIVERIES), 0, act(NONE, NONE, 0, NONE)),
+                m.row(52, m.text("Bat an over"), 0, act(NONE, 0, 0, NONE)),
+                m.row(64, m.text("Bowl an over"), 0, act(NONE, 1, 0, NONE))));
+        m.back(23, 2);
     }
 
     /** The four action bytes of a selectable entry: [scene][action][screen][match type], no extra bytes. */
@@ -264,6 +393,8 @@ public class ResourceGenerator {
         int valueText = label(empty);
         int titleText = item(7, 1, 128, 9, empty, 0, 1, 0, 0);
         int titleScript = script(leaf(0, 0, 128, 9, titleText, 2));
+        int lineText = item(7, 1, 128, 9, empty, 0, 0, 0, 0);
+        int lineScript = script(leaf(0, 0, 128, 9, lineText, 2));
         // script 0: a centred row, its text patched by the entry; script 1: a name and a value
         int rowScript = script(group(0, 0, 112, 10, bar, highlight, leaf(0, 1, 112, 9, rowText, 2)));
         int valueScript = script(group(0, 0, 112, 10, bar, highlight,
@@ -325,6 +456,20 @@ public class ResourceGenerator {
 
         byte[] leaf(int x, int y, int w, int h, int item, int align) {
             return ResourceGenerator.leaf(x, y, w, h, item, align, 0);
+        }
+
+        int number(int digits) {
+            return item(12, 1, digits, 0, 0, 0, 0, 0, 0, 0);
+        }
+
+        /** A centred line of row 0 of `text`. */
+        byte[] line(int y, int text) {
+            return entry(0, y, 128, 9, lineScript, patches(set(lineText, 4, text, 0)), null);
+        }
+
+        /** A centred line of the row of `text` that varTable[var] picks. */
+        byte[] lineOf(int y, int text, int var) {
+            return entry(0, y, 128, 9, lineScript, patches(set(lineText, 4, text), fromVar(lineText, 5, 1, var)), null);
         }
 
         /** A selectable row showing row `row` of `text`. */
@@ -457,6 +602,15 @@ public class ResourceGenerator {
         if (alt != NONE) {
             b.u8(alt);
         }
+        for (byte[] c : children) {
+            b.add(c);
+        }
+        return b.toByteArray();
+    }
+
+    /** A group whose children move with the vertical scroll and hide outside it. */
+    static byte[] scrolled(int x, int y, int w, int h, byte[]... children) {
+        Bytes b = new Bytes().add(node(32, x, y, w, h)).u8(children.length, 0);
         for (byte[] c : children) {
             b.add(c);
         }

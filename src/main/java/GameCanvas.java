@@ -57,7 +57,12 @@ final class GameCanvas extends Canvas implements Runnable {
     static int aimIndex;
     static short[] shotData;
     static int stage;
-    static int[][] scoreTable;
+    // [first innings runs][overs][first innings wickets]; rows from 4 on are scenarios whose first innings is played
+    static int[][] scoreTable = {{0, 2, 0}, {0, 5, 0}, {0, 10, 0}, {0, 20, 0}, {24, 2, 1}, {52, 5, 3}, {96, 10, 5}};
+    private static byte[] teamData;
+    // the first row picked in the line-up scene, and its colour before it was marked
+    private static int pickedRow;
+    private static int pickedColour;
 
     // match type, tournament and saved state
     static int matchType;
@@ -107,6 +112,7 @@ final class GameCanvas extends Canvas implements Runnable {
         new RoadRenderer(GameUtil.initSinTable());
         GameUtil.angleTable = GameUtil.loadBytes("/angle.bin", 516);
         shotData = GameUtil.loadShorts("/shots.bin", 108);
+        teamData = GameUtil.loadBytes("/teams.bin", 10 * 14 * 11);
         screen = Image.createImage(128, 128);
         screenGraphics = screen.getGraphics();
     }
@@ -185,6 +191,10 @@ final class GameCanvas extends Canvas implements Runnable {
         if (MenuScreen.loopStart < 0) {
             return;
         }
+        if (MenuScreen.menuIndex == 1 && MenuScreen.sceneIndex == 9 && MenuScreen.eventCount < 14) {
+            swapRows(MenuScreen.eventCount);
+            return;
+        }
         MenuScreen.setLoopState(true);
         MenuScreen.headerPos = MenuScreen.loopStart;
         int scene = MenuScreen.nextCodeByte();
@@ -209,15 +219,37 @@ final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    // the line-up: the first pick is marked, the second swaps the two players in the batting order
+    private static void swapRows(int row) {
+        if (!MenuScreen.soundEnabled) {
+            MenuScreen.soundEnabled = true;
+            pickedRow = row;
+            pickedColour = MenuScreen.varTable[43 + row];
+            MenuScreen.varTable[43 + row] = 0xB03020;
+        } else {
+            MenuScreen.soundEnabled = false;
+            MenuScreen.varTable[43 + pickedRow] = pickedColour;
+            int p = lineups[0][pickedRow];
+            lineups[0][pickedRow] = lineups[0][row];
+            lineups[0][row] = p;
+            MenuScreen.initPlayerTables();
+        }
+    }
+
     // leaves the open menu (its scene's leave code first) and opens scene of menu; 0 is its default scene
     static void openMenu(int menu, int scene) {
+        leaveMenu();
+        MenuScreen.loadResources(menu, 0, 0);
+        MenuScreen.loadResources(menu, 1, scene);
+    }
+
+    // a scene past the scene table runs only the open scene's leave code
+    private static void leaveMenu() {
         if (MenuScreen.menuData != null) {
             MenuScreen.setLoopState(true);
             MenuScreen.setScene(255);
             MenuScreen.releaseResources();
         }
-        MenuScreen.loadResources(menu, 0, 0);
-        MenuScreen.loadResources(menu, 1, scene);
     }
 
     static void openScreen(int n) {
@@ -228,6 +260,9 @@ final class GameCanvas extends Canvas implements Runnable {
             case 4:
                 openMenu(1, menuChoice);
                 menuChoice = 0;
+                break;
+            case 6:
+                leaveMenu();
                 break;
         }
     }
@@ -269,34 +304,88 @@ final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // the match members below are filled by the match issues
+    // the team data: 10 teams of 14 players, each [left-handed][3 batting][3 bowling][4 delivery types]
     static void setPlayers(int batTeam, int bowlTeam) {
+        for (int p = 0; p < 14; p++) {
+            for (int i = 0; i < 4; i++) {
+                playerData[p][i] = teamData[(batTeam * 14 + p) * 11 + i];
+            }
+            for (int i = 0; i < 7; i++) {
+                playerStats[p][i] = teamData[(bowlTeam * 14 + p) * 11 + 4 + i];
+            }
+        }
     }
 
     static void refreshPlayers() {
+        setPlayers(teamIds[homeSide], teamIds[1 - homeSide]);
     }
 
+    // the lineup position of batsman k of side, -1 when that side is not batting
     static int findSlot(int k, int side) {
+        if (side == homeSide) {
+            for (int pos = 0; pos < 14; pos++) {
+                if (lineups[side][pos] == playerIndex[k]) {
+                    return pos;
+                }
+            }
+        }
         return -1;
     }
 
+    // a bowler may bowl a fifth of the overs, rounded up
     static boolean isAvailable(int p) {
-        return false;
+        return fieldBuffer[p] < (matchEnd + 4) / 5;
     }
 
     static int[] projectPoint(int x, int y, int z) {
         return new int[2];
     }
 
+    // both sides bat in squad order
     static void setupMatch() {
+        for (int pos = 0; pos < 14; pos++) {
+            lineups[0][pos] = pos;
+            lineups[1][pos] = pos;
+        }
     }
 
+    // the match back at its first ball: side 0 batting, the first two of the order in, no overs bowled
     static void reset() {
+        homeSide = 0;
+        maxLevel = 1;
+        keyChoice = 6;
+        playerIndex[0] = lineups[0][0];
+        playerIndex[1] = lineups[0][1];
+        teamIndex = 0;
+        currentPlayer = -1;
+        for (int p = 0; p < 14; p++) {
+            fieldBuffer[p] = 0;
+        }
     }
 
     static void resetSlot(int side) {
+        for (int pos = 0; pos < 14; pos++) {
+            ratings[side][pos] = 0;
+            injuries[side][pos] = 0;
+        }
+        ids2[side] = 0;
+        trailers[side] = 0;
     }
 
+    // a scenario: side has batted the first innings, its runs and wickets given by the stage
     static void applyStage(int side) {
+        resetSlot(side);
+        int runs = scoreTable[stage][0];
+        int wickets = scoreTable[stage][2];
+        for (int pos = 0; pos < wickets + 2; pos++) {
+            ratings[side][pos] = runs / (wickets + 2);
+            if (pos < wickets) {
+                injuries[side][pos] = 1 + (pos & 1);
+            }
+        }
+        ratings[side][0] += runs % (wickets + 2);
+        ids2[side] = runs;
+        trailers[side] = wickets;
+        isHome = 1 - side;
     }
 }

@@ -47,6 +47,15 @@ final class Phone {
         press(Canvas.FIRE);
     }
 
+    /** Waits, as the game runs, until the menu shows the scene. */
+    static void waitForScene(int menu, int scene) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while ((MenuScreen.menuIndex != menu || MenuScreen.sceneIndex != scene) && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        waitFor(GameCanvas.frames + 2);
+    }
+
     static void waitFor(int frame) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (GameCanvas.frames < frame && System.currentTimeMillis() < end) {
