@@ -30,9 +30,13 @@ public class ResourceGenerator {
         image("/mys.png", 9, 5);
         image("/font.png", 4, 6);
         write("/teams.bin", teamData());
+        write("/shots.bin", shotTable());
+        write("/players.bin", playerSprites());
+        image("/player.png", 8, 16);
         indexed("/font.bin", glyphs());
         menu2();
         menu1();
+        menu3();
         write("/flen.txt", index.toString().getBytes(StandardCharsets.ISO_8859_1));
     }
 
@@ -141,14 +145,15 @@ public class ResourceGenerator {
                 m.row(54, m.text("Practice"), 0, act(23, NONE, 0, 4))));
         m.back(2, 1);
         setupScenes(m);
+        matchScenes(m);
 
         int help = m.text("Bowl out the other side or outscore it. Up and down choose, left and right"
                 + " change a value, fire or the left key takes it and the right key goes back.\\"
-                + "Batting: pick a set of shots with left and right and one of its nine strokes, then"
-                + " fire to meet the ball. The ball comes down the pitch, bounces and swings; miss"
-                + " it on the stumps and you are bowled.\\"
-                + "Bowling: pick the line with left and right and the delivery with up and down,"
-                + " then fire to bowl. Each bowler may bowl only his share of the overs.\\"
+                + "Batting: on the Shots row left and right pick a set of shots, down picks one of its"
+                + " nine strokes; fire meets the ball, fire on the Shots row leaves it. The ball comes down the pitch,"
+                + " bounces and swings; miss it on the stumps and you are bowled.\\"
+                + "Bowling: left and right set the line, and on the row below the delivery; fire"
+                + " bowls. Each bowler may bowl a fifth of the overs.\\"
                 + "An innings ends when its overs are bowled, ten wickets fall or the target is passed.");
         m.scene(3, m.empty, m.back).vscroll(1, 100, 0, 0).root(m.screen(m.text("Help"),
                 m.leaf(4, 14, 120, 100, m.item(8, 1, 120, 100, help, 0, 0, 0, 0), 0)));
@@ -283,6 +288,133 @@ public class ResourceGenerator {
                 m.row(52, m.text("Bat an over"), 0, act(NONE, 0, 0, NONE)),
                 m.row(64, m.text("Bowl an over"), 0, act(NONE, 1, 0, NONE))));
         m.back(23, 2);
+    }
+
+    static final String[] SHOT_SETS = {"Defend", "Push", "Drive", "Cut", "Loft", "Slog"};
+
+    /**
+     * GameCanvas.shotData: 6 sets x 9 shots x (x, y), where the ball is hit to, in hundredths of
+     * 2.56 world units (the markers show them at value * 256 / 100). The batsman stands at y = 321
+     * and faces -y; shot k turns from one side (-80 degrees) to the other, each set reaches further.
+     */
+    static byte[] shotTable() {
+        int[] reach = {30, 60, 100, 130, 170, 215};
+        Bytes b = new Bytes();
+        for (int set = 0; set < 6; set++) {
+            for (int k = 0; k < 9; k++) {
+                double a = Math.toRadians(-80 + 20 * k);
+                b.u16((int) Math.round(reach[set] * Math.sin(a) * 100 / 256));
+                b.u16((int) Math.round((321 - reach[set] * Math.cos(a)) * 100 / 256));
+            }
+        }
+        return b.toByteArray();
+    }
+
+    /**
+     * The players for GameUtil.drawSprite, cut from the blank /player.png: 0 the batsman, 1 the
+     * bowler, 2 the batsman mirrored for a left-hander. Parts are [srcX][srcY][w][h][x][y] from the feet.
+     */
+    static byte[] playerSprites() {
+        Bytes b = new Bytes().u8(6).u16(3).u8(0).u16(0).u16(0).u16(0);
+        int batsman = b.size();
+        b.u8(2, 0).u8(0, 0, 6, 12, -3 & 255, -12 & 255).u8(0, 0, 4, 4, -2 & 255, -17 & 255);
+        b.u8(3, 0).u8(0, 0, 6, 12, -3 & 255, -12 & 255).u8(0, 0, 4, 4, -2 & 255, -17 & 255)
+                .u8(0, 0, 2, 7, 3, -20 & 255);
+        b.u8(128 | 64, 0).u16(batsman);
+        return b.toByteArray();
+    }
+
+    /** Menu 1 scenes 14 to 16 and 20 to 22: the scorecards, the choice of bowler and the result. */
+    static void matchScenes(Menu m) {
+        int names = m.text(playerNames());
+        int name = m.item(7, 1, 60, 8, names, 0, 0, 0, 0);
+        int runs = m.number(3);
+        int howOut = m.item(7, 1, 40, 8, m.text("", "bowled", "caught"), 0, 0, 0, 0);
+        int rowBox = m.box(120, 8, 0, 0);
+        int batter = m.script(group(0, 0, 120, 8, rowBox, NONE, m.leaf(2, 0, 60, 8, name, 0),
+                m.leaf(64, 0, 36, 8, howOut, 0), m.leaf(100, 0, 18, 8, runs, 1)));
+        int next = m.text("Continue");
+        for (int side = 0; side < 2; side++) {
+            byte[][] nodes = new byte[13][];
+            for (int n = 0; n < 11; n++) {
+                nodes[n] = m.entry(4, 12 + n * 8, 120, 8, batter, patches(fromVar(name, 5, 1, n),
+                        fromVar(runs, 6, 4, 11 + n), fromVar(howOut, 5, 1, 120 + n), fromVar(rowBox, 4, 3, 100 + n)), null);
+            }
+            nodes[11] = m.line(101, m.text("Total {24}  Overs left {23}"));
+            nodes[12] = m.row(112, next, 0, act(NONE, NONE, 8, NONE));
+            m.scene(14 + side, m.ok, m.empty).list(1).root(m.screen(m.text(side == 0 ? "Your innings" : "Their innings"),
+                    nodes));
+        }
+
+        int skill = m.number(1);
+        int skill2 = m.number(1);
+        int skill3 = m.number(1);
+        int rowLit = m.box(120, 8, 0xC0A030, 0xC0A030);
+        int bar = m.box(120, 8, 0x2E7D32, 0x2E7D32);
+        int bowler = m.script(group(0, 0, 120, 8, bar, rowLit, m.leaf(2, 0, 70, 8, name, 0),
+                m.leaf(84, 0, 10, 8, skill, 1), m.leaf(96, 0, 10, 8, skill2, 1), m.leaf(108, 0, 10, 8, skill3, 1)));
+        byte[][] bowlers = new byte[10][];
+        for (int j = 0; j < 10; j++) {
+            bowlers[j] = m.entry(4, 20 + j * 8, 120, 8, bowler, patches(fromVar(name, 5, 1, j), fromVar(skill, 6, 4, 10 + j),
+                    fromVar(skill2, 6, 4, 20 + j), fromVar(skill3, 6, 4, 30 + j)), act(NONE, NONE, 8, NONE));
+        }
+        m.scene(16, m.ok, m.empty).root(m.screen(m.text("Choose a bowler"), bowlers));
+
+        int teams = m.text(TEAMS);
+        String[] titles = {"You won", "You lost", "A tie"};
+        for (int r = 0; r < 3; r++) {
+            m.scene(20 + r, m.ok, m.empty).list(2).root(m.screen(m.text(titles[r]),
+                    m.lineOf(24, teams, 0), m.line(34, m.text("{1}")),
+                    m.lineOf(50, teams, 2), m.line(60, m.text("{3}")),
+                    m.row(82, m.text("Play again"), 0, act(NONE, 3, 0, NONE)),
+                    m.row(94, m.text("Main menu"), 0, act(NONE, NONE, 1, NONE))));
+        }
+    }
+
+    /**
+     * Menu 3, drawn over the running match: the score at the top, the batsman's shots (a set and
+     * nine markers around him), the bowler's line and delivery, and the outcome of the ball.
+     */
+    static void menu3() throws IOException {
+        Menu m = new Menu();
+        m.text(0, "Innings");
+        m.text(55, "");
+        int names = m.text(playerNames());
+        int score = m.box(128, 19, 0x123A12, 0x123A12);
+        int scoreLine = m.label(m.text("{10}/{11}  Over {12}.{13}"));
+        int need = m.item(7, 1, 60, 9, m.text("", "Need {14}"), 0, 0, 0, 0);
+        int batsman = m.item(7, 1, 70, 9, names, 0, 0, 0, 0);
+        int top = m.script(group(0, 0, 128, 19, score, NONE, m.leaf(2, 0, 124, 9, scoreLine, 0),
+                m.leaf(2, 9, 70, 9, batsman, 0), m.leaf(74, 9, 52, 9, need, 1)));
+        byte[] scoreBar = m.entry(0, 0, 128, 19, top, patches(fromVar(batsman, 5, 1, 15), fromVar(need, 5, 1, 17)), null);
+
+        int play = m.text("Play");
+        byte[][] bat = new byte[11][];
+        bat[0] = scoreBar;
+        bat[1] = m.valueRow(112, m.text("Shots"), 0, m.text(SHOT_SETS), 0, act(NONE, 0, 0, NONE));
+        for (int k = 0; k < 9; k++) {
+            int marker = m.box(3, 3, 0xFFFFFF, 0xFFFFFF);
+            bat[2 + k] = m.entry(0, 0, 128, 128, m.script(patches(set(marker, 4, 0xFF, 0xD0, 0x20)),
+                    leaf(0, 0, 3, 3, marker, 0, k + 1)), patches(), act(NONE, 0, 0, NONE));
+        }
+        Scene batting = m.scene(1, play, m.empty).list(10).var(0, SHOT_SETS.length, 0);
+        batting.root(group(0, 0, 128, 128, NONE, NONE, bat));
+
+        int aim = m.box(3, 3, 0xFFD020, 0xFFD020);
+        m.scene(2, m.text("Bowl"), m.empty).list(2).var(0, 7, 3).var(1, 4, 0).root(group(0, 0, 128, 128, NONE, NONE,
+                scoreBar,
+                m.entry(0, 0, 128, 128, m.script(leaf(0, 0, 3, 3, aim, 0, 10)), patches(), null),
+                m.valueRow(100, m.text("Line"), 0, m.text("wide off", "off", "off stump", "middle", "leg stump", "leg",
+                        "wide leg"), 0, act(NONE, 0, 0, NONE)),
+                m.valueRow(112, m.text("Delivery"), 0, m.text(DELIVERIES), 2, act(NONE, 0, 0, NONE))));
+
+        int result = m.item(7, 1, 128, 9, m.text("Dot ball", "1 run", "2 runs", "3 runs", "Four", "Six", "Bowled",
+                "Caught"), 0, 1, 0, 0);
+        m.scene(3, m.empty, m.empty).root(group(0, 0, 128, 128, NONE, NONE, scoreBar,
+                m.entry(0, 100, 128, 9, m.script(leaf(0, 0, 128, 9, result, 2, 0)),
+                        patches(fromVar(result, 5, 1, 18), fromVar(result, 1, 1, 19)), null)));
+        m.defaultScene = 1;
+        m.write("/menu03");
     }
 
     /** The four action bytes of a selectable entry: [scene][action][screen][match type], no extra bytes. */
@@ -430,7 +562,12 @@ public class ResourceGenerator {
         }
 
         int script(byte[] node) {
-            scripts.add(cat(new byte[] {0, 0}, node));
+            return script(patches(), node);
+        }
+
+        /** A script: its patches apply only while its entry is selected. */
+        int script(byte[] patches, byte[] node) {
+            scripts.add(cat(new byte[] {0}, patches, node));
             return scripts.size() - 1;
         }
 

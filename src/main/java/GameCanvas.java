@@ -60,6 +60,30 @@ final class GameCanvas extends Canvas implements Runnable {
     // [first innings runs][overs][first innings wickets]; rows from 4 on are scenarios whose first innings is played
     static int[][] scoreTable = {{0, 2, 0}, {0, 5, 0}, {0, 10, 0}, {0, 20, 0}, {24, 2, 1}, {52, 5, 3}, {96, 10, 5}};
     private static byte[] teamData;
+    static int[] sine;
+
+    // the match: menu 3 over the 3D view (while RoadRenderer.enabled); phase 0 choosing, 1 the ball in flight, 2 its outcome shown
+    static final int SCENE_BAT = 1;
+    static final int SCENE_BOWL = 2;
+    static final int SCENE_BALL = 3;
+    static int phase;
+    private static int phaseFrames;
+    private static int shown;
+    private static int crossing;
+    static int shotSet;
+    static int shot;
+    // 0 to 5 the runs row (0, 1, 2, 3, 4, 6), 6 bowled, 7 caught
+    static int outcome;
+    private static final int[] RUNS = {0, 1, 2, 3, 4, 6};
+    private static int[] hitPath = new int[6];
+    private static byte[] sprites;
+    private static Image[] playerImages = new Image[4];
+    // per delivery type (fast, outswing, inswing, off spin, leg spin): steps along and up the pitch, in eighths
+    private static final int[] SPEED = {320, 288, 288, 224, 224};
+    private static final int[] LIFT = {40, 52, 52, 90, 90};
+    // per condition: how far the ball swings and spins off the pitch
+    private static final int[] SWING = {2, 5, 3, 2, 4, 3, 2, 4};
+    private static final int[] SPIN = {3, 2, 2, 5, 3, 2, 3, 2};
     // the first row picked in the line-up scene, and its colour before it was marked
     private static int pickedRow;
     private static int pickedColour;
@@ -109,10 +133,13 @@ final class GameCanvas extends Canvas implements Runnable {
         teamPairs = new int[2][2];
         trailers = new int[2];
         new MenuScreen();
-        new RoadRenderer(GameUtil.initSinTable());
+        new RoadRenderer(sine = GameUtil.initSinTable());
         GameUtil.angleTable = GameUtil.loadBytes("/angle.bin", 516);
         shotData = GameUtil.loadShorts("/shots.bin", 108);
         teamData = GameUtil.loadBytes("/teams.bin", 10 * 14 * 11);
+        sprites = GameUtil.loadSpriteData("/players.bin", 48);
+        playerImages[0] = GameUtil.loadImage("/player.png");
+        aimTable = new int[] {-420, -280, -140, 0, 140, 280, 420};
         screen = Image.createImage(128, 128);
         screenGraphics = screen.getGraphics();
     }
@@ -127,6 +154,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     static void destroy() {
         loop = null;
+        RoadRenderer.enabled = false;
         if (MenuScreen.menuData != null) {
             MenuScreen.releaseResources();
         }
@@ -152,8 +180,13 @@ final class GameCanvas extends Canvas implements Runnable {
         if (k != 0 && MenuScreen.menuData != null) {
             menuKeys(k);
         }
-        if (MenuScreen.menuData != null) {
+        if (RoadRenderer.enabled) {
+            playMatch(screenGraphics);
+        } else if (MenuScreen.menuData != null) {
             MenuScreen.renderFrame(screenGraphics);
+        }
+        if (MenuScreen.bannerDrawn > 0) {
+            MenuScreen.bannerDrawn--;
         }
         frames++;
     }
@@ -263,6 +296,10 @@ final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 6:
                 leaveMenu();
+                startMatch();
+                break;
+            case 8:
+                resumeMatch();
                 break;
         }
     }
@@ -337,8 +374,22 @@ final class GameCanvas extends Canvas implements Runnable {
         return fieldBuffer[p] < (matchEnd + 4) / 5;
     }
 
+    // a world point through the camera and projection of RoadRenderer.drawModel; off the screen when behind it
     static int[] projectPoint(int x, int y, int z) {
-        return new int[2];
+        int sin = sine[RoadRenderer.heading & 255] >> 8;
+        int cos = sine[(RoadRenderer.heading + 64) & 255] >> 8;
+        int sinPitch = sine[RoadRenderer.pitch & 255] >> 2;
+        int cosPitch = sine[(RoadRenderer.pitch + 64) & 255] >> 2;
+        x -= RoadRenderer.cameraX;
+        y -= RoadRenderer.cameraY;
+        int pitchX = (x * sinPitch - y * cosPitch) >> 8;
+        int pitchZ = x * cosPitch + y * sinPitch;
+        z = (z + RoadRenderer.cameraHeight) << 6;
+        int depth = pitchX * sin - z * cos + RoadRenderer.cameraDepth;
+        if (depth < 131072) {
+            return new int[] {-1000, -1000};
+        }
+        return new int[] {pitchZ * 128 / depth + 64, (pitchX * cos + z * sin) * 128 / depth + 64};
     }
 
     // both sides bat in squad order
@@ -349,13 +400,12 @@ final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // the match back at its first ball: side 0 batting, the first two of the order in, no overs bowled
+    // the innings back at its first ball: the first two of the batting order in, no overs bowled
     static void reset() {
-        homeSide = 0;
         maxLevel = 1;
         keyChoice = 6;
-        playerIndex[0] = lineups[0][0];
-        playerIndex[1] = lineups[0][1];
+        playerIndex[0] = lineups[homeSide][0];
+        playerIndex[1] = lineups[homeSide][1];
         teamIndex = 0;
         currentPlayer = -1;
         for (int p = 0; p < 14; p++) {
@@ -387,5 +437,295 @@ final class GameCanvas extends Canvas implements Runnable {
         ids2[side] = runs;
         trailers[side] = wickets;
         isHome = 1 - side;
+    }
+
+    // ---- the match ----
+
+    // starts the prepared match; a scenario goes straight to the chase of the innings applyStage filled
+    static void startMatch() {
+        int first = isHome == 1 ? 0 : 1;
+        boolean chase = stage >= 4 && matchType != 4;
+        int batting = chase ? 1 - first : first;
+        resetSlot(batting);
+        if (!chase) {
+            resetSlot(1 - batting);
+        }
+        soundOn = true;
+        int swing = SWING[pickedIndex & 7];
+        int spin = SPIN[pickedIndex & 7];
+        RoadRenderer.laneOffsets[1] = swing;
+        RoadRenderer.laneOffsets[2] = -swing;
+        RoadRenderer.laneOffsets[3] = -spin;
+        RoadRenderer.laneOffsets[4] = spin;
+        beginInnings(batting);
+    }
+
+    static void beginInnings(int side) {
+        homeSide = side;
+        reset();
+        refreshPlayers();
+        beginOver();
+    }
+
+    // the player's side chooses its bowler in menu 1 scene 16; the computer takes an available one at random
+    static void beginOver() {
+        keyChoice = 6;
+        if (homeSide == 1) {
+            RoadRenderer.enabled = false;
+            openMenu(1, 16);
+            return;
+        }
+        int last = currentPlayer;
+        for (int tries = 0; currentPlayer == last || !isAvailable(currentPlayer) || playerStats[currentPlayer][3] == 15; tries++) {
+            currentPlayer = lineups[1][(GameUtil.nextRandom() & 255) % 11];
+            if (tries > 200) {
+                for (int p = 0; p < 14; p++) {
+                    fieldBuffer[p] = 0;
+                }
+                tries = 0;
+            }
+        }
+        fieldBuffer[currentPlayer]++;
+        openBall();
+    }
+
+    // back into the match: a FIRE on the choice bowls, a chosen bowler or a scorecard goes on, otherwise the next ball
+    static void resumeMatch() {
+        if (MenuScreen.menuIndex == 3 && (MenuScreen.sceneIndex == SCENE_BAT || MenuScreen.sceneIndex == SCENE_BOWL)) {
+            bowl();
+            return;
+        }
+        int scene = MenuScreen.menuIndex == 1 ? MenuScreen.sceneIndex : 0;
+        if (scene != 0) {
+            leaveMenu();
+        }
+        if (scene == 16) {
+            fieldBuffer[currentPlayer]++;
+        } else if (scene == 14 || scene == 15) {
+            endInnings();
+            return;
+        }
+        openBall();
+    }
+
+    // the menu 3 scene where the player chooses the next ball; the computer's side chooses at once
+    static void openBall() {
+        if (keyChoice == 6) {
+            RoadRenderer.resetLanes();
+            for (int lane = 0; lane < 6; lane++) {
+                RoadRenderer.laneDone[lane] = 0;
+            }
+        }
+        RoadRenderer.maxLane = 6 - keyChoice;
+        int scene = homeSide == 0 ? SCENE_BAT : SCENE_BOWL;
+        if (MenuScreen.menuIndex == 3 && MenuScreen.menuData != null) {
+            MenuScreen.setScene(scene);
+        } else {
+            openMenu(3, scene);
+        }
+        RoadRenderer.enabled = true;
+        phase = 0;
+        RoadRenderer.segmentIndex = homeSide;
+        RoadRenderer.loadCamera();
+        if (homeSide == 0) {
+            aimIndex = (GameUtil.nextRandom() & 255) % aimTable.length;
+            chooseDelivery((GameUtil.nextRandom() & 255) % deliveries());
+        } else {
+            MenuScreen.varTable[0] = aimIndex;
+            MenuScreen.varTable[1] = frameIndex;
+            MenuScreen.flagTable[1] = (byte) (matchType == 4 ? 0 : deliveries());
+        }
+    }
+
+    // how many delivery slots the bowler has; the types fill the first ones
+    private static int deliveries() {
+        int n = 0;
+        while (n < 4 && playerStats[currentPlayer][3 + n] != 15) {
+            n++;
+        }
+        return n;
+    }
+
+    private static void chooseDelivery(int slot) {
+        frameIndex = slot;
+        currentSprite = playerStats[currentPlayer][3 + slot];
+    }
+
+    // the ball leaves the bowler toward the aim; its path is made at once and shown point by point
+    static void bowl() {
+        if (homeSide == 0) {
+            shotSet = MenuScreen.varTable[0];
+            shot = MenuScreen.eventCount - 1;
+        } else {
+            shotSet = (GameUtil.nextRandom() & 255) % 6;
+            shot = (GameUtil.nextRandom() & 255) % 9;
+        }
+        int lane = 6 - keyChoice;
+        int[] path = RoadRenderer.laneCoords[lane];
+        int dy = SPEED[currentSprite];
+        path[0] = 0;
+        path[1] = -2400;
+        path[2] = 560;
+        path[3] = -aimTable[aimIndex] * dy / 8660;
+        path[4] = -2400 + dy;
+        path[5] = 560 + LIFT[currentSprite];
+        RoadRenderer.laneCounts[lane] = 2;
+        RoadRenderer.laneDone[lane] = 0;
+        RoadRenderer.maxLane = lane;
+        RoadRenderer.curveIndex = currentSprite;
+        RoadRenderer.updateLanes();
+        crossing = 1;
+        while (crossing < RoadRenderer.laneCounts[lane] - 1 && path[crossing * 3 + 1] < 321) {
+            crossing++;
+        }
+        shown = 1;
+        phase = 1;
+        MenuScreen.setScene(SCENE_BALL);
+    }
+
+    // where the ball passes the crease: bowled, caught, or runs by the reach of the shot
+    static void playShot() {
+        int lane = 6 - keyChoice;
+        boolean onStumps = Math.abs(RoadRenderer.clipPoints[lane << 1]) <= 48 && RoadRenderer.clipPoints[(lane << 1) + 1] <= 328;
+        int striker = playerIndex[teamIndex];
+        int slot = findSlot(teamIndex, homeSide);
+        int form = (GameUtil.nextRandom() & 7) + playerData[striker][1 + shotSet % 3]
+                - playerStats[currentPlayer][currentSprite == 0 ? 0 : currentSprite < 3 ? 1 : 2];
+        if (shot < 0 || form < 0) {
+            outcome = onStumps ? 6 : 0;
+        } else {
+            int k = shot + shotSet * 9;
+            int x = (shotData[k << 1] << 8) / 100;
+            int y = (shotData[(k << 1) + 1] << 8) / 100;
+            if (playerData[striker][0] != 1) {
+                x = -x;
+            }
+            int reach = GameUtil.isqrt(x * x + (321 - y) * (321 - y));
+            outcome = form < reach / 50 ? 7 : Math.min(5, reach / 40);
+            // the ball carries along the shot's direction: to the fielder when caught, further the more it scores
+            int carry = outcome == 7 ? reach : 30 + 40 * RUNS[outcome];
+            int direction = GameUtil.angle(x, 321 - y);
+            hitPath[0] = 0;
+            hitPath[1] = 321;
+            hitPath[2] = 10;
+            hitPath[3] = carry * sine[(direction + 64) & 255] >> 16;
+            hitPath[4] = 321 - (carry * sine[direction] >> 16);
+            hitPath[5] = 0;
+        }
+        if (outcome >= 6) {
+            injuries[homeSide][slot] = outcome - 5;
+            trailers[homeSide]++;
+            playerIndex[teamIndex] = lineups[homeSide][Math.min(13, trailers[homeSide] + 1)];
+            SoundPlayer.play2(2);
+            RoadRenderer.segmentIndex = 3;
+        } else {
+            ratings[homeSide][slot] += RUNS[outcome];
+            ids2[homeSide] += RUNS[outcome];
+            teamIndex ^= RUNS[outcome] & 1;
+            SoundPlayer.play2(outcome >= 4 ? 1 : 0);
+            RoadRenderer.segmentIndex = shot < 0 ? 3 : 4;
+        }
+        RoadRenderer.loadCamera();
+    }
+
+    static boolean secondInnings() {
+        return homeSide != (isHome == 1 ? 0 : 1);
+    }
+
+    // after the ball: the over, the innings or the next ball
+    static void nextBall() {
+        if (--keyChoice == 0) {
+            maxLevel++;
+            teamIndex ^= 1;
+        }
+        if (trailers[homeSide] >= 10 || secondInnings() && ids2[homeSide] > ids2[1 - homeSide] || maxLevel > matchEnd) {
+            RoadRenderer.enabled = false;
+            openMenu(1, 14 + homeSide);
+        } else if (keyChoice == 0) {
+            beginOver();
+        } else {
+            openBall();
+        }
+    }
+
+    // after the scorecard: the second innings, or the result (a practice goes back to its scene)
+    static void endInnings() {
+        if (matchType == 4) {
+            soundOn = false;
+            openMenu(1, 23);
+        } else if (!secondInnings()) {
+            beginInnings(1 - homeSide);
+        } else {
+            soundOn = false;
+            openMenu(1, ids2[0] > ids2[1] ? 20 : ids2[0] < ids2[1] ? 21 : 22);
+        }
+    }
+
+    // one frame of the match: the ball moves, then the 3D view and menu 3 over it
+    private static void playMatch(Graphics g) {
+        if (phase == 1 && (shown += 2) >= crossing) {
+            shown = crossing;
+            playShot();
+            phase = 2;
+            phaseFrames = 20;
+        } else if (phase == 2 && --phaseFrames == 0) {
+            nextBall();
+            if (!RoadRenderer.enabled) {
+                return;
+            }
+        }
+        int[] v = MenuScreen.varTable;
+        if (MenuScreen.sceneIndex == SCENE_BOWL) {
+            aimIndex = v[0];
+            if (matchType != 4) {
+                chooseDelivery(v[1]);
+            }
+        }
+        v[2] = currentSprite;
+        v[10] = ids2[homeSide];
+        v[11] = trailers[homeSide];
+        v[12] = maxLevel - 1;
+        v[13] = 6 - keyChoice;
+        v[14] = ids2[1 - homeSide] + 1;
+        v[15] = teamIds[homeSide] * 14 + playerIndex[teamIndex];
+        v[16] = teamIds[1 - homeSide] * 14 + currentPlayer;
+        v[17] = secondInnings() ? 1 : 0;
+        v[18] = outcome;
+        v[19] = phase == 2 ? 1 : 0;
+        if (needsRedraw != 0 || MenuScreen.frameDelay > 0 || phase != 0) {
+            needsRedraw = 0;
+            drawPitch(g);
+            MenuScreen.frameDelay = 1;
+            MenuScreen.renderFrame(g);
+        }
+    }
+
+    // the pitch, the stumps at both ends, the players and the balls of the over
+    static void drawPitch(Graphics g) {
+        g.setClip(0, 0, 128, 128);
+        g.setColor(0x2E8B3A);
+        g.fillRect(0, 0, 128, 128);
+        RoadRenderer.drawModel(g, RoadRenderer.objectTable, 0, 0);
+        for (int end = -321; end <= 321; end += 642) {
+            for (int x = -4; x <= 4; x += 4) {
+                RoadRenderer.drawModel(g, RoadRenderer.spriteTable, x, end);
+            }
+        }
+        int[] at = projectPoint(0, -330, 0);
+        GameUtil.drawSprite(g, playerImages, sprites, 1, at[0], at[1]);
+        at = projectPoint(-12, 330, 0);
+        GameUtil.drawSprite(g, playerImages, sprites, playerData[playerIndex[teamIndex]][0] == 1 ? 2 : 0, at[0], at[1]);
+        g.setClip(0, 0, 128, 128);
+        for (int lane = 0; lane <= RoadRenderer.maxLane; lane++) {
+            int points = lane < 6 - keyChoice || phase == 2 ? RoadRenderer.laneCounts[lane] - 1 : phase == 1 ? shown : 0;
+            RoadRenderer.drawPolyline(g, RoadRenderer.laneCoords[lane], points, 0, 1);
+            RoadRenderer.drawPolyline(g, RoadRenderer.laneCoords[lane], points, 0xFFC02020, 0);
+        }
+        if (phase == 2 && outcome < 6 && shot >= 0) {
+            RoadRenderer.drawPolyline(g, hitPath, 1, 0xFFFFFFFF, 0);
+        }
+        if (MenuScreen.bannerDrawn > 0) {
+            g.drawImage(MenuScreen.bannerImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+        }
     }
 }

@@ -20,12 +20,12 @@ final class RoadRenderer {
      */
     static int segmentIndex;
 
-    private static int heading;
-    private static int pitch;
-    private static int cameraX;
-    private static int cameraY;
-    private static int cameraHeight;
-    private static int cameraDepth;
+    static int heading;
+    static int pitch;
+    static int cameraX;
+    static int cameraY;
+    static int cameraHeight;
+    static int cameraDepth;
 
     private static int[] clipScratch = new int[12];
     private static int[] projectedPoints;

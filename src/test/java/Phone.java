@@ -20,6 +20,20 @@ final class Phone {
         waitFor(seen + 2);
     }
 
+    /** Starts the game, then stops its loop so that a test runs the frames itself with step. */
+    static void startHalted() throws Exception {
+        start();
+        GameCanvas.destroy();
+        Thread.sleep(200);
+    }
+
+    /** Runs frames until the condition holds, at most max of them. */
+    static void stepUntil(java.util.function.BooleanSupplier condition, int max) {
+        for (int i = 0; i < max && !condition.getAsBoolean(); i++) {
+            GameCanvas.step();
+        }
+    }
+
     static void stop() {
         if (MVC2008.canvas != null) {
             GameCanvas.midlet.exit();
