@@ -369,6 +369,15 @@ public class ResourceGenerator {
                     m.row(82, m.text("Play again"), 0, act(NONE, 3, 0, NONE)),
                     m.row(94, m.text("Main menu"), 0, act(NONE, NONE, 1, NONE))));
         }
+
+        // conceding from the pause menu: 24 when the player's side fielded first, 25 when it batted first
+        int gaveAway = m.text("You gave the match away");
+        String[] how = {"in the field.", "with the bat."};
+        for (int r = 0; r < 2; r++) {
+            m.scene(24 + r, m.ok, m.empty).list(1).root(m.screen(m.text("Match conceded"),
+                    m.line(40, gaveAway), m.line(52, m.text(how[r])),
+                    m.row(82, m.text("Main menu"), 0, act(NONE, NONE, 1, NONE))));
+        }
     }
 
     /**
@@ -378,7 +387,12 @@ public class ResourceGenerator {
     static void menu3() throws IOException {
         Menu m = new Menu();
         m.text(0, "Innings");
-        m.text(55, "");
+        m.text(55, "Watch the ball off the pitch: swing moves it after the bounce.",
+                "A leave is safe only when the ball misses the stumps.",
+                "Short pushes rarely carry to a fielder; lofted shots often do.",
+                "Overcast days help the swing bowlers, dusty pitches the spinners.",
+                "Save your best bowlers: each may bowl only a fifth of the overs.",
+                "Odd runs change the strike, and so does the end of an over.");
         int names = m.text(playerNames());
         int score = m.box(128, 19, 0x123A12, 0x123A12);
         int scoreLine = m.label(m.text("{10}/{11}  Over {12}.{13}"));
@@ -413,6 +427,22 @@ public class ResourceGenerator {
         m.scene(3, m.empty, m.empty).root(group(0, 0, 128, 128, NONE, NONE, scoreBar,
                 m.entry(0, 100, 128, 9, m.script(leaf(0, 0, 128, 9, result, 2, 0)),
                         patches(fromVar(result, 5, 1, 18), fromVar(result, 1, 1, 19)), null)));
+        int tip = m.item(8, 1, 108, 36, 55, 0, 0, 0, 0);
+        m.scene(4, m.ok, m.empty).list(1).root(group(0, 0, 128, 128, NONE, NONE, scoreBar,
+                group(4, 30, 120, 70, m.box(120, 70, 0x123A12, 0xFFFFFF), NONE,
+                        m.leaf(0, 4, 120, 9, m.label(m.text("Innings break")), 2)),
+                m.entry(10, 46, 108, 36, m.script(leaf(0, 0, 108, 36, tip, 0, 0)), patches(fromVar(tip, 5, 1, 0)), null),
+                m.row(86, m.text("Next innings"), 0, act(NONE, 0, 0, NONE))));
+
+        int pause = m.text("Resume", "Quit", "Restart the over", "Concede");
+        m.scene(5, m.ok, m.empty).list(4).root(group(0, 0, 128, 128, NONE, NONE, scoreBar,
+                group(4, 28, 120, 62, m.box(120, 62, 0x123A12, 0xFFFFFF), NONE),
+                m.row(32, pause, 0, act(NONE, 0, 0, NONE)),
+                m.row(46, pause, 1, act(NONE, 1, 0, NONE)),
+                m.row(60, pause, 2, act(NONE, 2, 0, NONE)),
+                m.row(74, pause, 3, act(NONE, 3, 0, NONE))));
+        m.back(1, 5);
+        m.back(2, 5);
         m.defaultScene = 1;
         m.write("/menu03");
     }

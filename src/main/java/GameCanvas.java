@@ -66,6 +66,7 @@ final class GameCanvas extends Canvas implements Runnable {
     static final int SCENE_BAT = 1;
     static final int SCENE_BOWL = 2;
     static final int SCENE_BALL = 3;
+    static final int SCENE_TIP = 4;
     static int phase;
     private static int phaseFrames;
     private static int shown;
@@ -269,9 +270,11 @@ final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // leaves the open menu (its scene's leave code first) and opens scene of menu; 0 is its default scene
+    // leaves the open menu (its scene's leave code first) and opens scene of menu; 0 is its default scene.
+    // Menu 3 is drawn over the match.
     static void openMenu(int menu, int scene) {
         leaveMenu();
+        RoadRenderer.enabled = menu == 3;
         MenuScreen.loadResources(menu, 0, 0);
         MenuScreen.loadResources(menu, 1, scene);
     }
@@ -443,6 +446,10 @@ final class GameCanvas extends Canvas implements Runnable {
 
     // starts the prepared match; a scenario goes straight to the chase of the innings applyStage filled
     static void startMatch() {
+        if (matchType == 4) {
+            // a practice has no line-up scene: both sides bat in squad order
+            setupMatch();
+        }
         int first = isHome == 1 ? 0 : 1;
         boolean chase = stage >= 4 && matchType != 4;
         int batting = chase ? 1 - first : first;
@@ -471,7 +478,6 @@ final class GameCanvas extends Canvas implements Runnable {
     static void beginOver() {
         keyChoice = 6;
         if (homeSide == 1) {
-            RoadRenderer.enabled = false;
             openMenu(1, 16);
             return;
         }
@@ -489,10 +495,15 @@ final class GameCanvas extends Canvas implements Runnable {
         openBall();
     }
 
-    // back into the match: a FIRE on the choice bowls, a chosen bowler or a scorecard goes on, otherwise the next ball
+    // back into the match: a FIRE on the choice bowls, the tip between the innings starts the second,
+    // a chosen bowler or a scorecard goes on, otherwise (the pause menu) the next ball is chosen again
     static void resumeMatch() {
         if (MenuScreen.menuIndex == 3 && (MenuScreen.sceneIndex == SCENE_BAT || MenuScreen.sceneIndex == SCENE_BOWL)) {
             bowl();
+            return;
+        }
+        if (MenuScreen.menuIndex == 3 && MenuScreen.sceneIndex == SCENE_TIP) {
+            beginInnings(1 - homeSide);
             return;
         }
         int scene = MenuScreen.menuIndex == 1 ? MenuScreen.sceneIndex : 0;
@@ -523,7 +534,6 @@ final class GameCanvas extends Canvas implements Runnable {
         } else {
             openMenu(3, scene);
         }
-        RoadRenderer.enabled = true;
         phase = 0;
         RoadRenderer.segmentIndex = homeSide;
         RoadRenderer.loadCamera();
@@ -639,7 +649,6 @@ final class GameCanvas extends Canvas implements Runnable {
             teamIndex ^= 1;
         }
         if (trailers[homeSide] >= 10 || secondInnings() && ids2[homeSide] > ids2[1 - homeSide] || maxLevel > matchEnd) {
-            RoadRenderer.enabled = false;
             openMenu(1, 14 + homeSide);
         } else if (keyChoice == 0) {
             beginOver();
@@ -648,13 +657,14 @@ final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // after the scorecard: the second innings, or the result (a practice goes back to its scene)
+    // after the scorecard: a tip before the second innings, or the result (a practice goes back to its scene)
     static void endInnings() {
         if (matchType == 4) {
             soundOn = false;
             openMenu(1, 23);
         } else if (!secondInnings()) {
-            beginInnings(1 - homeSide);
+            phase = 0;
+            openMenu(3, SCENE_TIP);
         } else {
             soundOn = false;
             openMenu(1, ids2[0] > ids2[1] ? 20 : ids2[0] < ids2[1] ? 21 : 22);

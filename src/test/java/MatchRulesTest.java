@@ -22,7 +22,7 @@ public class MatchRulesTest {
     }
 
     /** A quick match of team 0 against team 1, set up as the setup scenes leave it, and started. */
-    private static void match(int isHome, int overs) {
+    static void match(int isHome, int overs) {
         GameCanvas.matchType = 0;
         GameCanvas.teamIds[0] = 0;
         GameCanvas.teamIds[1] = 1;
@@ -35,7 +35,7 @@ public class MatchRulesTest {
     }
 
     /** Bowls the ball and runs the frames until its outcome shows. */
-    private static void bowl(int aim, int delivery, int shotSet, int entry) {
+    static void bowl(int aim, int delivery, int shotSet, int entry) {
         GameCanvas.aimIndex = aim;
         GameCanvas.currentSprite = delivery;
         MenuScreen.varTable[0] = shotSet;
@@ -129,6 +129,8 @@ public class MatchRulesTest {
         Phone.stepUntil(() -> MenuScreen.menuIndex == 1, 100);
         assertEquals(14, MenuScreen.sceneIndex);
         assertEquals(0, MenuScreen.varTable[23]);
+        GameCanvas.openScreen(8);
+        assertEquals(GameCanvas.SCENE_TIP, MenuScreen.sceneIndex);
         GameCanvas.openScreen(8);
         assertEquals(1, GameCanvas.homeSide);
         assertEquals(16, MenuScreen.sceneIndex);

@@ -38,7 +38,6 @@ public class MatchTest {
         long end = System.currentTimeMillis() + 180000;
         while (!(MenuScreen.menuIndex == 1 && MenuScreen.sceneIndex >= 20) && System.currentTimeMillis() < end) {
             if (MenuScreen.menuIndex == 1 || GameCanvas.phase == 0) {
-                System.out.println("menu " + MenuScreen.menuIndex + " scene " + MenuScreen.sceneIndex + " over " + GameCanvas.maxLevel + " balls left " + GameCanvas.keyChoice + " score " + GameCanvas.ids2[0] + "/" + GameCanvas.trailers[0] + " - " + GameCanvas.ids2[1] + "/" + GameCanvas.trailers[1]);
                 Phone.fire();
             }
             Thread.sleep(20);

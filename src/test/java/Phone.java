@@ -34,6 +34,12 @@ final class Phone {
         }
     }
 
+    /** With the loop stopped: presses a key (a game action or a soft key code) and runs the frame that takes it. */
+    static void stepKey(int key) {
+        MVC2008.canvas.keyPressed(key < 0 ? key : MVC2008.canvas.getKeyCode(key));
+        GameCanvas.step();
+    }
+
     static void stop() {
         if (MVC2008.canvas != null) {
             GameCanvas.midlet.exit();
