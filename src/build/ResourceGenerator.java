@@ -139,13 +139,16 @@ public class ResourceGenerator {
                 m.row(72, mainRows, 3, act(NONE, 2, 0, NONE))));
         m.defaultScene = 1;
 
-        m.scene(2, m.ok, m.back).list(3).root(m.screen(m.text("Play"),
-                m.row(30, m.text("Quick match"), 0, act(6, NONE, 0, 0)),
-                m.row(42, m.text("Twenty20"), 0, act(7, NONE, 0, 2)),
-                m.row(54, m.text("Practice"), 0, act(23, NONE, 0, 4))));
+        m.scene(2, m.ok, m.back).list(5).root(m.screen(m.text("Play"),
+                m.row(24, m.text("Quick match"), 0, act(6, NONE, 0, 0)),
+                m.row(36, m.text("Twenty20"), 0, act(7, NONE, 0, 2)),
+                m.row(48, m.text("Practice"), 0, act(23, NONE, 0, 4)),
+                m.row(60, m.text("Tournament"), 0, act(4, NONE, 0, 1)),
+                m.row(72, m.text("Continue tournament"), 0, load(17, 1))));
         m.back(2, 1);
         setupScenes(m);
         matchScenes(m);
+        tournamentScenes(m);
 
         int help = m.text("Bowl out the other side or outscore it. Up and down choose, left and right"
                 + " change a value, fire or the left key takes it and the right key goes back.\\"
@@ -366,7 +369,7 @@ public class ResourceGenerator {
             m.scene(20 + r, m.ok, m.empty).list(2).root(m.screen(m.text(titles[r]),
                     m.lineOf(24, teams, 0), m.line(34, m.text("{1}")),
                     m.lineOf(50, teams, 2), m.line(60, m.text("{3}")),
-                    m.row(82, m.text("Play again"), 0, act(NONE, 3, 0, NONE)),
+                    m.row(82, m.text("Play on"), 0, act(NONE, 3, 0, NONE)),
                     m.row(94, m.text("Main menu"), 0, act(NONE, NONE, 1, NONE))));
         }
 
@@ -450,6 +453,48 @@ public class ResourceGenerator {
     /** The four action bytes of a selectable entry: [scene][action][screen][match type], no extra bytes. */
     static byte[] act(int scene, int action, int screen, int type) {
         return new byte[] {(byte) scene, (byte) action, (byte) screen, (byte) type, 0};
+    }
+
+    /** An entry that loads a save slot, then opens the scene. */
+    static byte[] load(int scene, int slot) {
+        return new byte[] {(byte) scene, (byte) NONE, 0, (byte) NONE, 1, (byte) slot};
+    }
+
+    /** Menu 1 scenes 4, 5 and 17 to 19: the team and overs of a tournament, its bracket, the title and the exit. */
+    static void tournamentScenes(Menu m) {
+        int teams = m.text(TEAMS);
+        int fields = m.text("Team", "Overs");
+        int next = m.text("Continue");
+        m.scene(4, m.ok, m.back).list(2).var(0, 64 | 10, 2).root(m.screen(m.text("Tournament"),
+                m.valueRow(36, fields, 0, teams, 0, act(NONE, NONE, 0, NONE)),
+                leaf(0, 36, 128, 10, m.item(5, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, NONE), 0, 17),
+                m.row(70, next, 0, act(5, NONE, 0, NONE))));
+        m.back(4, 2);
+        m.scene(5, m.ok, m.empty).list(3).var(0, 64, 2).var(1, 4, 0).root(m.screen(m.text("Tournament"),
+                m.valueRow(30, fields, 0, teams, 0, act(NONE, NONE, 0, NONE)),
+                m.valueRow(42, fields, 1, m.text("2 overs", "5 overs", "10 overs", "20 overs"), 1, act(NONE, NONE, 0, NONE)),
+                m.row(64, m.text("Draw the teams"), 0, act(17, NONE, 0, NONE))));
+
+        // the bracket: the ties of the round, team 2i against team 2i + 1; any of them leads on to the player's
+        int name = m.item(7, 1, 50, 9, teams, 0, 0, 0, 0);
+        int other = m.item(7, 1, 50, 9, teams, 0, 0, 0, 0);
+        int tie = m.script(group(0, 0, 120, 10, m.bar, m.highlight, m.leaf(2, 1, 52, 9, name, 0),
+                m.leaf(54, 1, 12, 9, m.label(m.text("v")), 0), m.leaf(66, 1, 52, 9, other, 0)));
+        byte[][] ties = new byte[5][];
+        ties[0] = m.lineOf(16, m.text("You won the tie", "The draw"), 20);
+        for (int i = 0; i < 4; i++) {
+            ties[1 + i] = m.entry(4, 32 + i * 12, 120, 10, tie, patches(fromVar(name, 5, 1, 2 * i),
+                    fromVar(other, 5, 1, 2 * i + 1)), act(8, NONE, 0, NONE));
+        }
+        m.scene(17, m.ok, m.empty).list(4).root(m.screen(m.text("The bracket"), ties));
+
+        int menu = m.text("Main menu");
+        m.scene(18, m.ok, m.empty).list(1).root(m.screen(m.text("Champions"),
+                m.line(40, m.text("You won the tournament")),
+                m.row(82, menu, 0, act(NONE, NONE, 1, NONE))));
+        m.scene(19, m.ok, m.empty).list(1).root(m.screen(m.text("Knocked out"),
+                m.line(40, m.text("Your tournament is over")),
+                m.row(82, menu, 0, act(NONE, NONE, 1, NONE))));
     }
 
     // ---- writing ----

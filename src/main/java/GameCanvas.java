@@ -229,6 +229,10 @@ final class GameCanvas extends Canvas implements Runnable {
             swapRows(MenuScreen.eventCount);
             return;
         }
+        if (MenuScreen.menuIndex == 1 && MenuScreen.sceneIndex == 4 && MenuScreen.varTable[0] > MenuScreen.gameState[8]) {
+            // a locked team cannot be taken
+            return;
+        }
         MenuScreen.setLoopState(true);
         MenuScreen.headerPos = MenuScreen.loopStart;
         int scene = MenuScreen.nextCodeByte();
@@ -238,9 +242,14 @@ final class GameCanvas extends Canvas implements Runnable {
         if (type != 255) {
             matchType = type;
             MenuScreen.resetState(type);
+            inTournament = type == 1;
         }
         if (MenuScreen.nextCodeByte() == 1) {
-            MenuScreen.loadSaveData(MenuScreen.nextCodeByte());
+            // a slot holds a match of its own type; a tournament goes on only while one is saved there
+            matchType = MenuScreen.nextCodeByte();
+            if (MenuScreen.loadSaveData(matchType) != 0 || matchType == 1 && !inTournament) {
+                return;
+            }
         }
         if (scene != 255) {
             MenuScreen.setScene(scene);
@@ -250,6 +259,12 @@ final class GameCanvas extends Canvas implements Runnable {
         }
         if (next != 0) {
             openScreen(next);
+        }
+        if (MenuScreen.menuIndex == 1 && MenuScreen.sceneIndex == 17 && extended && !roundDone) {
+            // the bracket has drawn this round: it is saved as drawn, so opening it again draws nothing more
+            roundDone = true;
+            extended = false;
+            MenuScreen.storeSaveData(1);
         }
     }
 
@@ -667,7 +682,20 @@ final class GameCanvas extends Canvas implements Runnable {
             openMenu(3, SCENE_TIP);
         } else {
             soundOn = false;
-            openMenu(1, ids2[0] > ids2[1] ? 20 : ids2[0] < ids2[1] ? 21 : 22);
+            boolean won = ids2[0] > ids2[1];
+            if (matchType == 1) {
+                // a won tie sends the bracket on; a lost one, or the final won, ends the tournament
+                extended = won;
+                roundDone = false;
+                if (!won || slotCount == 2) {
+                    inTournament = false;
+                    qualifyLevel = teamIds[0];
+                    MenuScreen.storeSaveData(1);
+                    openMenu(1, won ? 18 : 19);
+                    return;
+                }
+            }
+            openMenu(1, won ? 20 : ids2[0] < ids2[1] ? 21 : 22);
         }
     }
 

@@ -1193,7 +1193,7 @@ final class MenuScreen {
                         array[0] = 0;
                         array[1] = 1;
                         for (int n3 = 0; n3 < 2; ++n3) {
-                            while (array[n3] < 2 || array[n3] > 9 || array[n3] == GameCanvas.teamIds[0]) {
+                            while (array[n3] < 2 || array[n3] > 9 || array[n3] == GameCanvas.teamIds[0] || n3 == 1 && array[1] == array[0]) {
                                 array[n3] = GameUtil.nextRandom() & 15;
                             }
                         }
