@@ -1,7 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import javax.microedition.lcdui.Canvas;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,17 +20,8 @@ public class MatchTest {
 
     @Test
     public void aTwoOverMatchIsPlayedToItsResult() throws Exception {
-        Phone.fire();
-        Phone.press(Canvas.DOWN, 3);
-        Phone.fire();
-        Phone.fire();
-        Phone.press(Canvas.DOWN, 14);
-        Phone.fire();
-        Phone.fire();
-        while (MenuScreen.sceneIndex == 11) {
-            Thread.sleep(5);
-        }
-        Phone.waitFor(GameCanvas.frames + 2);
+        SetupTest.quickMatchToToss(0);
+        SetupTest.callHeads();
         Phone.fire();
         long end = System.currentTimeMillis() + 180000;
         while (!(MenuScreen.menuIndex == 1 && MenuScreen.sceneIndex >= 20) && System.currentTimeMillis() < end) {

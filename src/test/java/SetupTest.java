@@ -23,7 +23,7 @@ public class SetupTest {
     }
 
     /** From the quick match scene: team 1 against team 3 over the given overs row, up to the toss. */
-    private static void quickMatchToToss(int oversRow) throws Exception {
+    static void quickMatchToToss(int oversRow) throws Exception {
         Phone.fire();
         assertEquals(6, MenuScreen.sceneIndex);
         Phone.press(Canvas.RIGHT);
@@ -38,7 +38,7 @@ public class SetupTest {
         assertEquals(9, MenuScreen.sceneIndex);
     }
 
-    private static void callHeads() throws Exception {
+    static void callHeads() throws Exception {
         Phone.press(Canvas.DOWN, 14);
         Phone.fire();
         assertEquals(10, MenuScreen.sceneIndex);
