@@ -622,8 +622,13 @@ public class ResourceGenerator {
             return item(7, 1, 120, 9, text, 0, 0, 0, 0);
         }
 
-        /** One text whose rows are the given words; a row holds "{v}" to show varTable[v]. */
+        /** One text whose rows are the given words, made once; a row holds "{v}" to show varTable[v]. */
         int text(String... rows) {
+            for (Map.Entry<Integer, String[]> e : texts.entrySet()) {
+                if (e.getKey() != 0 && java.util.Arrays.equals(e.getValue(), rows)) {
+                    return e.getKey();
+                }
+            }
             int id = 1;
             while (texts.containsKey(id) || id == 43 || id == 55) {
                 id++;

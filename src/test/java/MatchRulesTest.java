@@ -53,24 +53,20 @@ public class MatchRulesTest {
     }
 
     @Test
-    public void aStraightBallThatIsLeftIsBowled() {
+    public void aBallThatIsLeftBowlsTheBatsmanOnlyWhenItHitsTheStumps() {
         match(1, 2);
         assertEquals(3, MenuScreen.menuIndex);
         assertEquals(GameCanvas.SCENE_BAT, MenuScreen.sceneIndex);
+        bowl(0, 0, 0, 0);
+        assertEquals(0, GameCanvas.outcome);
+        assertEquals(0, GameCanvas.trailers[0]);
+        Phone.stepUntil(() -> GameCanvas.phase == 0, 100);
         bowl(3, 0, 0, 0);
         assertEquals(6, GameCanvas.outcome);
         assertEquals(1, GameCanvas.injuries[0][0]);
         assertEquals(1, GameCanvas.trailers[0]);
         assertEquals(GameCanvas.lineups[0][2], GameCanvas.playerIndex[0]);
         assertEquals(0, GameCanvas.ids2[0]);
-    }
-
-    @Test
-    public void aWideBallThatIsLeftIsADotBall() {
-        match(1, 2);
-        bowl(0, 0, 0, 0);
-        assertEquals(0, GameCanvas.outcome);
-        assertEquals(0, GameCanvas.trailers[0]);
     }
 
     @Test
