@@ -130,7 +130,7 @@ public class ResourceGenerator {
         Menu m = new Menu();
         m.text(0, "Play ball");
         m.text(43, "Locked");
-        int title = m.text("MV Cricket");
+        int title = m.text("Cricket Match");
         int mainRows = m.text("Play", "Help", "About", "Exit");
         m.scene(1, m.ok, m.empty).list(4).root(m.screen(title,
                 m.row(36, mainRows, 0, act(2, NONE, 0, NONE)),
@@ -163,7 +163,7 @@ public class ResourceGenerator {
         m.back(3, 1);
 
         m.scene(27, m.empty, m.back).root(m.screen(m.text("About"),
-                m.leaf(0, 40, 128, 9, m.label(m.text("MV Cricket")), 2),
+                m.leaf(0, 40, 128, 9, m.label(m.text("Cricket Match")), 2),
                 m.leaf(0, 56, 128, 9, m.label(m.text("Version {200}.{201}.{202}")), 2)));
         m.back(27, 1);
         m.write("/menu01");

@@ -14,7 +14,7 @@ final class Phone {
     static void start() throws Exception {
         File jad = File.createTempFile("mvc2008", ".jad");
         jad.deleteOnExit();
-        Files.write(jad.toPath(), "MIDlet-Name: MV Cricket\nMIDlet-Version: 1.2.3\n".getBytes("ISO-8859-1"));
+        Files.write(jad.toPath(), "MIDlet-Name: Cricket Match\nMIDlet-Version: 1.2.3\n".getBytes("ISO-8859-1"));
         int seen = GameCanvas.frames;
         Headless.main(new String[] {"--appclassloader", "system", "MVC2008", "--propertiesjad", jad.getPath()});
         waitFor(seen + 2);
