@@ -20,6 +20,12 @@ final class Phone {
         waitFor(seen + 2);
     }
 
+    /** Starts the game and answers the sound question with fire: sound off, the main menu open. */
+    static void startAtMainMenu() throws Exception {
+        start();
+        fire();
+    }
+
     /** Starts the game, then stops its loop so that a test runs the frames itself with step. */
     static void startHalted() throws Exception {
         start();

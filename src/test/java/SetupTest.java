@@ -8,12 +8,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Setting up a match from the Play menu: teams, overs, conditions, line-up and toss. */
+/** Setting up a match from the Play menu (teams, overs, conditions, line-up and toss), and playing it. */
 public class SetupTest {
     @Before
     public void start() throws Exception {
-        Phone.start();
-        Phone.fire();
+        Phone.startAtMainMenu();
         Phone.fire();
     }
 
@@ -23,7 +22,7 @@ public class SetupTest {
     }
 
     /** From the quick match scene: team 1 against team 3 over the given overs row, up to the toss. */
-    static void quickMatchToToss(int oversRow) throws Exception {
+    private static void quickMatchToToss(int oversRow) throws Exception {
         Phone.fire();
         assertEquals(6, MenuScreen.sceneIndex);
         Phone.press(Canvas.RIGHT);
@@ -38,7 +37,7 @@ public class SetupTest {
         assertEquals(9, MenuScreen.sceneIndex);
     }
 
-    static void callHeads() throws Exception {
+    private static void callHeads() throws Exception {
         Phone.press(Canvas.DOWN, 14);
         Phone.fire();
         assertEquals(10, MenuScreen.sceneIndex);
@@ -118,5 +117,23 @@ public class SetupTest {
         assertEquals(1, GameCanvas.matchEnd);
         assertEquals(0, GameCanvas.isHome);
         assertEquals(1, GameCanvas.currentSprite);
+    }
+
+    @Test
+    public void aTwoOverMatchIsPlayedToItsResult() throws Exception {
+        quickMatchToToss(0);
+        callHeads();
+        Phone.fire();
+        long end = System.currentTimeMillis() + 180000;
+        while (!(MenuScreen.menuIndex == 1 && MenuScreen.sceneIndex >= 20) && System.currentTimeMillis() < end) {
+            if (MenuScreen.menuIndex == 1 || GameCanvas.phase == 0) {
+                Phone.fire();
+            }
+            Thread.sleep(20);
+        }
+        int[] totals = {GameCanvas.ids2[0], GameCanvas.ids2[1]};
+        assertEquals(totals[0] > totals[1] ? 20 : totals[0] < totals[1] ? 21 : 22, MenuScreen.sceneIndex);
+        assertEquals(totals[0], MenuScreen.varTable[1]);
+        assertEquals(totals[1], MenuScreen.varTable[3]);
     }
 }
