@@ -538,9 +538,6 @@ final class GameCanvas extends Canvas implements Runnable {
     static void openBall() {
         if (keyChoice == 6) {
             RoadRenderer.resetLanes();
-            for (int lane = 0; lane < 6; lane++) {
-                RoadRenderer.laneDone[lane] = 0;
-            }
         }
         RoadRenderer.maxLane = 6 - keyChoice;
         int scene = homeSide == 0 ? SCENE_BAT : SCENE_BOWL;
