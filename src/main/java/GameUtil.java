@@ -101,7 +101,7 @@ final class GameUtil {
         // Newton iteration that stops once the guess no longer shrinks; for example 10 goes 10, 5,
         // 3 and returns 3.
         for(x = value; (y = x + (value / x) >> 1) < x && y > 0; x = y);
-        return y;
+        return x;
     }
     
     public static int angle(int x, int y) {

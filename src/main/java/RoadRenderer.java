@@ -252,7 +252,7 @@ final class RoadRenderer {
                             z += vz;
                             if(z <= 0) {
                                 // move back to the ground contact point
-                                int t = (-prevZ << 8) / (z - prevZ);
+                                int t = z == prevZ ? 0 : (-prevZ << 8) / (z - prevZ);
                                 x = prevX + (t * (x - prevX) >> 8);
                                 y = prevY + (t * (y - prevY) >> 8);
                                 z = 0;
@@ -308,12 +308,13 @@ final class RoadRenderer {
     }
 
     /**
-     * This empties all six lanes and returns the camera to segment 0. laneDone and maxLane are not
-     * cleared here.
+     * This empties all six lanes, so updateLanes extends them again, and returns the camera to
+     * segment 0. maxLane is not cleared here.
      */
     public static void resetLanes() {
         for(int lane = 0; lane < 6; ++lane) {
             laneCounts[lane] = 0;
+            laneDone[lane] = 0;
             curveIndex = 0;
             segmentIndex = 0;
             loadCamera();

@@ -1,11 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules of ResourceLoader and GameUtil that the menus and the match rest on. */
+/** The rules of ResourceLoader, GameUtil and RoadRenderer that the menus and the match rest on. */
 public class HelpersTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -53,7 +54,42 @@ public class HelpersTest {
     @Test
     public void squareRootsRoundDownAndNeverReturnZero() {
         assertEquals(3, GameUtil.isqrt(10));
+        assertEquals(1, GameUtil.isqrt(3));
+        assertEquals(2, GameUtil.isqrt(8));
         assertEquals(12, GameUtil.isqrt(144));
         assertEquals(1, GameUtil.isqrt(0));
+    }
+
+    @Test
+    public void aLaneIsExtendedAndScaledDownAgainAfterTheLanesAreReset() {
+        int[] path = RoadRenderer.laneCoords[0];
+        for (int ball = 0; ball < 2; ball++) {
+            RoadRenderer.resetLanes();
+            path[1] = 0;
+            path[2] = 800;
+            path[4] = 800;
+            path[5] = 800;
+            RoadRenderer.laneCounts[0] = 2;
+            RoadRenderer.maxLane = 0;
+            RoadRenderer.updateLanes();
+            assertTrue(RoadRenderer.laneCounts[0] > 2);
+            assertEquals(100, path[4]);
+        }
+    }
+
+    @Test
+    public void aBallRollingAlongTheGroundStopsWhereItIs() {
+        int[] path = RoadRenderer.laneCoords[0];
+        RoadRenderer.resetLanes();
+        path[1] = 0;
+        path[2] = 0;
+        path[4] = 80;
+        path[5] = 0;
+        RoadRenderer.laneCounts[0] = 2;
+        RoadRenderer.maxLane = 0;
+        RoadRenderer.updateLanes();
+        int last = RoadRenderer.laneCounts[0] - 1;
+        assertEquals(10, path[last * 3 + 1]);
+        assertEquals(0, path[last * 3 + 2]);
     }
 }
