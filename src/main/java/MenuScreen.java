@@ -1788,6 +1788,7 @@ final class MenuScreen {
         for (int i = 0; i < 2; ++i) {
             offset = MenuScreen.writeInt(buf, offset, GameCanvas.trailers[i]);
         }
+        System.arraycopy(buf, 0, saveBuffer, 0, 4096);
         if (!ResourceLoader.saveRecord("mvmenu_mvcricket2008", buf, 4098)) {
             err = true;
         }

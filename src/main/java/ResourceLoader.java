@@ -63,9 +63,8 @@ final class ResourceLoader  {
         
         try {
             record = RecordStore.openRecordStore(recordName, true);
-            // The record is always 4098 bytes long whatever maxBytes says, so data must hold at
-            // least that many bytes or the add fails and false is returned.
-            record.addRecord(data, 0, 4098);
+            // The record holds at most maxBytes bytes of data.
+            record.addRecord(data, 0, Math.min(maxBytes, data.length));
         }
         catch (Exception e) {
            result = false;

@@ -50,6 +50,19 @@ public class TournamentTest {
         GameCanvas.step();
     }
 
+    /** From the main menu, as after a restart: continues the saved tournament at its bracket. */
+    private static void continueTournament() {
+        GameCanvas.openScreen(1);
+        GameCanvas.step();
+        Phone.stepKey(Canvas.FIRE);
+        Phone.stepKey(Canvas.DOWN);
+        Phone.stepKey(Canvas.DOWN);
+        Phone.stepKey(Canvas.DOWN);
+        Phone.stepKey(Canvas.DOWN);
+        Phone.stepKey(Canvas.FIRE);
+        assertEquals(17, MenuScreen.sceneIndex);
+    }
+
     @Test
     public void aLockedTeamCannotBeTaken() {
         assertEquals(1, GameCanvas.matchType);
@@ -101,15 +114,7 @@ public class TournamentTest {
         }
         assertTrue(inBracket);
 
-        GameCanvas.openScreen(1);
-        GameCanvas.step();
-        Phone.stepKey(Canvas.FIRE);
-        Phone.stepKey(Canvas.DOWN);
-        Phone.stepKey(Canvas.DOWN);
-        Phone.stepKey(Canvas.DOWN);
-        Phone.stepKey(Canvas.DOWN);
-        Phone.stepKey(Canvas.FIRE);
-        assertEquals(17, MenuScreen.sceneIndex);
+        continueTournament();
         assertEquals(4, GameCanvas.slotCount);
         assertEquals(1, GameCanvas.rounds);
         assertEquals(next, GameCanvas.teamIds[1]);
@@ -119,6 +124,7 @@ public class TournamentTest {
     @Test
     public void aLostTieEndsTheTournament() {
         draw();
+        continueTournament();
         endTie(10, 20);
         assertEquals(19, MenuScreen.sceneIndex);
         assertFalse(GameCanvas.inTournament);
