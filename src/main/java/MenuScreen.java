@@ -748,6 +748,7 @@ final class MenuScreen {
                         for (int i = 0; i < width * height; ++i) {
                             pixelBuffer[i] = (MenuScreen.sceneBuffer[n + 14] & 255) << 24 | (MenuScreen.sceneBuffer[n + 4] & 255) << 16 | (MenuScreen.sceneBuffer[n + 5] & 255) << 8 | MenuScreen.sceneBuffer[n + 6] & 255;
                         }
+                        currentGraphics.drawRGB(pixelBuffer, 0, width, x, y, width, height, true);
                         break;
                     }
                     currentGraphics.setColor(MenuScreen.sceneBuffer[n + 4] & 255, MenuScreen.sceneBuffer[n + 5] & 255, MenuScreen.sceneBuffer[n + 6] & 255);
@@ -1816,6 +1817,9 @@ final class MenuScreen {
                         String ver;
                         if (null != (ver = ((MIDlet) GameCanvas.midlet).getAppProperty("MIDlet-Version"))) {
                             int d = ver.indexOf('.', 0);
+                            if (ver.indexOf('.', d + 1) < 0) {
+                                ver += ".0";
+                            }
                             MenuScreen.versionParts[0] = Integer.parseInt(ver.substring(0, d));
                             int d1 = ver.indexOf('.', d + 1);
                             MenuScreen.versionParts[1] = Integer.parseInt(ver.substring(d + 1, d1));

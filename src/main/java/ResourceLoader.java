@@ -89,11 +89,9 @@ final class ResourceLoader  {
             // index lines have the form "<name> <length>" followed by a line break
             do {
                 int need=idx.indexOf(' ',start);
-                // Name matching ignores case and compares only as many characters as the index
-                // name has, so a requested name that merely starts with an index entry still
-                // matches.
+                // Name matching ignores case; the requested name must be as long as the index name.
                 if(need>0) {
-                    if(name.regionMatches(true, 0, idx, start, need - start)) {
+                    if(name.length() == need - start && name.regionMatches(true, 0, idx, start, need - start)) {
                         start=need+1;
                         // The length text ends one character before the line break, so each line
                         // must end with a two-character break such as CR LF.
