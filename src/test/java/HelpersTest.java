@@ -60,18 +60,24 @@ public class HelpersTest {
         assertEquals(1, GameUtil.isqrt(0));
     }
 
+    /** Empties the lanes, then records a ball in lane 0 from y 0 at height z0 to y1 at height z1 and extends it. */
+    private static void resetAndExtendLane(int z0, int y1, int z1) {
+        int[] path = RoadRenderer.laneCoords[0];
+        RoadRenderer.resetLanes();
+        path[1] = 0;
+        path[2] = z0;
+        path[4] = y1;
+        path[5] = z1;
+        RoadRenderer.laneCounts[0] = 2;
+        RoadRenderer.maxLane = 0;
+        RoadRenderer.updateLanes();
+    }
+
     @Test
     public void aLaneIsExtendedAndScaledDownAgainAfterTheLanesAreReset() {
         int[] path = RoadRenderer.laneCoords[0];
         for (int ball = 0; ball < 2; ball++) {
-            RoadRenderer.resetLanes();
-            path[1] = 0;
-            path[2] = 800;
-            path[4] = 800;
-            path[5] = 800;
-            RoadRenderer.laneCounts[0] = 2;
-            RoadRenderer.maxLane = 0;
-            RoadRenderer.updateLanes();
+            resetAndExtendLane(800, 800, 800);
             assertTrue(RoadRenderer.laneCounts[0] > 2);
             assertEquals(100, path[4]);
         }
@@ -80,14 +86,7 @@ public class HelpersTest {
     @Test
     public void aBallRollingAlongTheGroundStopsWhereItIs() {
         int[] path = RoadRenderer.laneCoords[0];
-        RoadRenderer.resetLanes();
-        path[1] = 0;
-        path[2] = 0;
-        path[4] = 80;
-        path[5] = 0;
-        RoadRenderer.laneCounts[0] = 2;
-        RoadRenderer.maxLane = 0;
-        RoadRenderer.updateLanes();
+        resetAndExtendLane(0, 80, 0);
         int last = RoadRenderer.laneCounts[0] - 1;
         assertEquals(10, path[last * 3 + 1]);
         assertEquals(0, path[last * 3 + 2]);
