@@ -138,33 +138,28 @@ final class MenuScreen {
                         MenuScreen.readString(pathBuffer);
                         if (pathBuffer.length() <= 0) continue;
                         spriteMasks[i] = ResourceLoader.loadResource(pathBuffer.toString());
-                        byte[] frameTable = spriteFrameIndex;
-                        int idx = i;
-                        byte[] data = spriteMasks[i];
-                        int width = imgW;
-                        int height = imgH;
-                        byte[] buf = data;
-                        int len = data.length;
-                        int a1 = len / 4;
-                        int a2 = len / 6;
-                        int mode2;
+                        byte[] buf = spriteMasks[i];
+                        int len = buf.length;
+                        int quarter = len / 4;
+                        int sixth = len / 6;
+                        int recordSize;
                         // a length divisible by both 4 and 6 is taken as 4-byte records only if every rectangle fits the image
-                        if (a1 << 2 == len && a2 * 6 == len) {
+                        if (quarter << 2 == len && sixth * 6 == len) {
                             boolean valid = true;
                             for (int k = 0; k < len / 4; ++k) {
                                 int x = buf[k << 2] & 255;
                                 int y = buf[(k << 2) + 1] & 255;
                                 int w = buf[(k << 2) + 2] & 255;
                                 int h = buf[(k << 2) + 3] & 255;
-                                if (x > 0 && y > 0 && w + x <= width && h + y <= height) continue;
+                                if (x > 0 && y > 0 && w + x <= imgW && h + y <= imgH) continue;
                                 valid = false;
                                 break;
                             }
-                            mode2 = valid ? 4 : 6;
+                            recordSize = valid ? 4 : 6;
                         } else {
-                            mode2 = (a1 << 2 == len || a2 * 6 != len) ? 4 : 6;
+                            recordSize = (quarter << 2 == len || sixth * 6 != len) ? 4 : 6;
                         }
-                        frameTable[idx] = (byte) mode2;
+                        spriteFrameIndex[i] = (byte) recordSize;
                     }
                     System.gc();
                     break;
@@ -356,15 +351,15 @@ final class MenuScreen {
                 for (int l = 0; l < textSize; ++l, ++off) {
                     int len;
                     if (prog[off] == 123) {
-                        int row2 = prog[off + 2] - 1 & 255;
+                        int ref = prog[off + 2] - 1 & 255;
                         if (prog[off + 1] == 1) {
-                            int v = MenuScreen.formatNumber(MenuScreen.varTable[row2], 10, 0);
+                            int v = MenuScreen.formatNumber(MenuScreen.varTable[ref], 10, 0);
                             for (int m = 0; m < v; ++m) {
                                 text[pos++] = lineBuffer[m];
                             }
                             len = v;
                         } else {
-                            len = MenuScreen.expandText(text, pos, 255, row2);
+                            len = MenuScreen.expandText(text, pos, 255, ref);
                             pos += len;
                         }
                         j += len;
@@ -440,9 +435,9 @@ final class MenuScreen {
                 currentGraphics.drawImage(spr, x - frames[fi + 4] - (frames[fi + 2] & 255), ty - frames[fi + 5] - (frames[fi + 3] & 255), 16 | 4);
                 if (ddy > 0) {
                     // accent glyph is stored at the end of the frame table
-                    int fi2 = flen - ddy;
-                    currentGraphics.setClip(x - frames[fi + 4] + (frames[fi] - frames[fi2]) / 2, ty - frames[fi2 + 5], frames[fi2], frames[fi2 + 1]);
-                    currentGraphics.drawImage(spr, x - frames[fi + 4] + (frames[fi] - frames[fi2]) / 2 - (frames[fi2 + 2] & 255), ty - frames[fi2 + 5] - (frames[fi2 + 3] & 255), 16 | 4);
+                    int accent = flen - ddy;
+                    currentGraphics.setClip(x - frames[fi + 4] + (frames[fi] - frames[accent]) / 2, ty - frames[accent + 5], frames[accent], frames[accent + 1]);
+                    currentGraphics.drawImage(spr, x - frames[fi + 4] + (frames[fi] - frames[accent]) / 2 - (frames[accent + 2] & 255), ty - frames[accent + 5] - (frames[accent + 3] & 255), 16 | 4);
                 }
                 x += frames[fi] + sp;
             } else {
@@ -566,34 +561,34 @@ final class MenuScreen {
         }
         int i = off;
         int yp = y;
-        for (int y2 = 0; y2 < rows; ++y2) {
+        for (int row = 0; row < rows; ++row) {
             int ny = 1;
-            if (y2 == 1) {
+            if (row == 1) {
                 ny = (height - (rowH[0] + rowH[2])) / rowH[1] + 1;
             }
             int yi = i;
             while (ny > 0) {
                 int xi = x;
                 i = yi;
-                for (int x2 = 0; x2 < cols; ++x2) {
+                for (int col = 0; col < cols; ++col) {
                     int nx = 1;
-                    if (x2 == 1) {
+                    if (col == 1) {
                         nx = (width - (colW[0] + colW[2])) / colW[1] + 1;
                     }
                     while (nx > 0) {
-                        MenuScreen.drawItem(i, false, xi, yp, colW[x2], rowH[y2], 0);
-                        xi += colW[x2];
+                        MenuScreen.drawItem(i, false, xi, yp, colW[col], rowH[row], 0);
+                        xi += colW[col];
                         --nx;
                     }
-                    if (x2 == 1) {
+                    if (col == 1) {
                         xi = x + width - colW[2];
                     }
                     i += MenuScreen.getItemSize(i);
                 }
-                yp += rowH[y2];
+                yp += rowH[row];
                 --ny;
             }
-            if (y2 != 1) continue;
+            if (row != 1) continue;
             yp = y + height - rowH[2];
         }
     }
@@ -873,9 +868,8 @@ final class MenuScreen {
     private static void readLayerData(boolean apply) {
         int count = MenuScreen.readDataByte();
         for (int i = 0; i < count; ++i) {
-            int n = MenuScreen.readDataByte();
-            int n2 = MenuScreen.readDataByte() + 1;
-            int off = n2 + (MenuScreen.sceneBuffer[n << 1] & 255 | (MenuScreen.sceneBuffer[(n << 1) + 1] & 255) << 8);
+            int item = MenuScreen.readDataByte();
+            int off = MenuScreen.readDataByte() + 1 + (MenuScreen.sceneBuffer[item << 1] & 255 | (MenuScreen.sceneBuffer[(item << 1) + 1] & 255) << 8);
             int flags = MenuScreen.readDataByte();
             int var = 0;
             if ((flags & 192) != 0) {
@@ -900,7 +894,7 @@ final class MenuScreen {
     }
 
     // walks one script node and its children, drawing the items it refers to
-    private static int runScript(int n, int n2, int x, int y) {
+    private static int runScript(int entry, int scrolling, int x, int y) {
         int[] rect = itemScratch;
         int flags = MenuScreen.readDataByte();
         for (int i = 0; i < 4; ++i) {
@@ -908,11 +902,11 @@ final class MenuScreen {
             MenuScreen.dataPos += 2;
             rect[i] = v;
         }
-        if ((n2 & 1) != 0) {
-            n2 = 0;
+        if ((scrolling & 1) != 0) {
+            scrolling = 0;
             rect[0] -= loopCounters[1];
             rect[1] -= loopCounters[6];
-            if (loopCounters[7] > 0 && (rect[1] < 0 || rect[1] >= loopCounters[8])) n2 = 2;
+            if (loopCounters[7] > 0 && (rect[1] < 0 || rect[1] >= loopCounters[8])) scrolling = 2;
         }
         rect[0] += x;
         rect[1] += y;
@@ -936,7 +930,7 @@ final class MenuScreen {
             }
             if ((flags & 32) != 0) {
                 MenuScreen.readDataByte();
-                n2 = 1;
+                scrolling = 1;
             }
             if ((flags & 16) != 0) {
                 x -= loopCounters[1];
@@ -950,34 +944,34 @@ final class MenuScreen {
                 readLayerData(true);
                 boolean draw = true;
                 if ((flags & 128) != 0) {
-                    if (repeatLimit == 0 || eventCount == n) {
+                    if (repeatLimit == 0 || eventCount == entry) {
                         inLoop = true;
                         loopStart = dataPos;
                     }
                     dataPos += 4;
-                    int v7 = MenuScreen.readDataByte();
-                    dataPos += v7;
-                    if (repeatLimit > 0 && n >= repeatLimit) draw = false;
-                    ++n;
+                    int skip = MenuScreen.readDataByte();
+                    dataPos += skip;
+                    if (repeatLimit > 0 && entry >= repeatLimit) draw = false;
+                    ++entry;
                 }
                 int saved = dataPos;
                 dataPos = MenuScreen.menuData[animTableOffset + (script << 1)] & 255 | (MenuScreen.menuData[animTableOffset + (script << 1) + 1] & 255) << 8;
                 MenuScreen.readDataByte();
                 readLayerData(inLoop);
                 if (draw) {
-                    runScript(n, n2, x, y);
+                    runScript(entry, scrolling, x, y);
                 }
                 inLoop = false;
                 copySceneData();
                 dataPos = saved;
-                return n;
+                return entry;
             }
             imgIdx = MenuScreen.readDataByte();
             drawFlags = MenuScreen.readDataByte();
             nChildren = 0;
         }
-        if (imgIdx != 255 && (n2 & 2) == 0) {
-            int n4 = MenuScreen.sceneBuffer[imgIdx << 1] & 255 | (MenuScreen.sceneBuffer[(imgIdx << 1) + 1] & 255) << 8;
+        if (imgIdx != 255 && (scrolling & 2) == 0) {
+            int item = MenuScreen.sceneBuffer[imgIdx << 1] & 255 | (MenuScreen.sceneBuffer[(imgIdx << 1) + 1] & 255) << 8;
             int tag = drawFlags >> 2;
             switch (menuIndex) {
                 case 1: {
@@ -1088,12 +1082,12 @@ final class MenuScreen {
                     break;
                 }
             }
-            MenuScreen.drawItem(n4, drawFlags != 2, rect[0], rect[1], rect[2], rect[3], drawFlags & 3);
+            MenuScreen.drawItem(item, drawFlags != 2, rect[0], rect[1], rect[2], rect[3], drawFlags & 3);
         }
         for (int i = 0; i < nChildren; ++i) {
-            n = runScript(n, n2, x, y);
+            entry = runScript(entry, scrolling, x, y);
         }
-        return n;
+        return entry;
     }
 
     static void setLoopState(boolean load) {
@@ -1130,12 +1124,11 @@ final class MenuScreen {
 
     public static void setScene(int scene) {
         if (sceneIndex >= 0) {
-            int n2 = sceneIndex;
-            int[] array = {0, 0};
+            int[] leftOut = {0, 0};
             leaveScene:
             switch (menuIndex) {
                 case 1: {
-                    switch (n2) {
+                    switch (sceneIndex) {
                         case 4: {
                             GameCanvas.setPlayers(GameCanvas.teamIds[0], GameCanvas.teamIds[0]);
                             break leaveScene;
@@ -1172,13 +1165,13 @@ final class MenuScreen {
                         }
                     }
                     GameCanvas.teamIds[0] = varTable[0];
-                    if (n2 != 5) {
+                    if (sceneIndex != 5) {
                         GameCanvas.teamIds[1] = varTable[1];
                     }
-                    if (n2 == 7) {
+                    if (sceneIndex == 7) {
                         GameCanvas.matchEnd = 20;
                     } else {
-                        if (n2 == 5) {
+                        if (sceneIndex == 5) {
                             GameCanvas.stage = varTable[1];
                         } else {
                             GameCanvas.stage = varTable[2];
@@ -1186,32 +1179,32 @@ final class MenuScreen {
                         GameCanvas.matchEnd = GameCanvas.scoreTable[GameCanvas.stage][1];
                     }
                     GameCanvas.setPlayers(GameCanvas.teamIds[0], GameCanvas.teamIds[0]);
-                    for (int n3 = 0; n3 < 14; ++n3) {
-                        GameCanvas.fieldBuffer[n3] = 0;
+                    for (int i = 0; i < 14; ++i) {
+                        GameCanvas.fieldBuffer[i] = 0;
                     }
                     GameCanvas.currentPlayer = -1;
-                    if (n2 == 5) {
-                        array[0] = 0;
-                        array[1] = 1;
-                        for (int n3 = 0; n3 < 2; ++n3) {
-                            while (array[n3] < 2 || array[n3] > 9 || array[n3] == GameCanvas.teamIds[0] || n3 == 1 && array[1] == array[0]) {
-                                array[n3] = GameUtil.nextRandom() & 15;
+                    if (sceneIndex == 5) {
+                        leftOut[0] = 0;
+                        leftOut[1] = 1;
+                        for (int i = 0; i < 2; ++i) {
+                            while (leftOut[i] < 2 || leftOut[i] > 9 || leftOut[i] == GameCanvas.teamIds[0] || i == 1 && leftOut[1] == leftOut[0]) {
+                                leftOut[i] = GameUtil.nextRandom() & 15;
                             }
                         }
-                        for (int n3 = 0; n3 < 8; ++n3) {
-                            slotOrder[n3] = -1;
+                        for (int i = 0; i < 8; ++i) {
+                            slotOrder[i] = -1;
                         }
-                        for (int n3 = 0; n3 < 8; ++n3) {
-                            int n4 = 10;
-                            while (n4 > 9 || n4 == array[0] || n4 == array[1]) {
-                                n4 = GameUtil.nextRandom() & 15;
-                                for (int j = 0; j < n3; ++j) {
-                                    if (slotOrder[j] == n4) {
-                                        n4 = 10;
+                        for (int i = 0; i < 8; ++i) {
+                            int team = 10;
+                            while (team > 9 || team == leftOut[0] || team == leftOut[1]) {
+                                team = GameUtil.nextRandom() & 15;
+                                for (int j = 0; j < i; ++j) {
+                                    if (slotOrder[j] == team) {
+                                        team = 10;
                                     }
                                 }
                             }
-                            slotOrder[n3] = n4;
+                            slotOrder[i] = team;
                         }
                     }
                     GameCanvas.setupMatch();
@@ -1236,7 +1229,6 @@ final class MenuScreen {
             ++headerPos;
             int v = menuData[headerPos + (MenuScreen.sceneIndex << 1)] & 255 | (menuData[headerPos + (MenuScreen.sceneIndex << 1) + 1] & 255) << 8;
             sceneOffset = v;
-            headerPos = v;
             headerPos = v + 6;
             repeatLimit = MenuScreen.nextCodeByte();
             int len = MenuScreen.nextCodeByte();
@@ -1250,10 +1242,8 @@ final class MenuScreen {
                 loopCounters[j + 2] = -1;
                 if ((len = MenuScreen.nextCodeByte()) > 0) {
                     loopCounters[j + 2] = MenuScreen.nextCodeByte();
-                    int[] loopCounters2 = loopCounters;
-                    int v2 = menuData[headerPos] & 255 | (menuData[headerPos + 1] & 255) << 8;
+                    loopCounters[j + 3] = menuData[headerPos] & 255 | (menuData[headerPos + 1] & 255) << 8;
                     headerPos += 2;
-                    loopCounters2[j + 3] = v2;
                     loopCounters[j + 4] = headerPos;
                     headerPos += len - 3;
                 }
@@ -1267,11 +1257,10 @@ final class MenuScreen {
             varTable[j] = 0;
             flagTable[j] = 0;
         }
-        int n7 = sceneIndex;
         enterScene:
         switch (menuIndex) {
             case 1: {
-                switch (n7) {
+                switch (sceneIndex) {
                     case 5: {
                         break;
                     }
@@ -1283,24 +1272,24 @@ final class MenuScreen {
                     }
                     case 8: {
                         int[][] select = new int[][]{{1, 5}, {7, 2}, {3, 4}, {1, 0}, {2, 3}, {3, 4}, {7, 0}, {2, 6}, {3, 4}, {1, 0}};
-                        int n13 = GameCanvas.teamIds[0];
-                        int n14 = GameUtil.nextRandom() & 1;
-                        varTable[3] = select[n13][n14];
-                        GameCanvas.pickedIndex = select[n13][n14];
+                        int team = GameCanvas.teamIds[0];
+                        int choice = GameUtil.nextRandom() & 1;
+                        varTable[3] = select[team][choice];
+                        GameCanvas.pickedIndex = select[team][choice];
                         break enterScene;
                     }
                     case 9: {
-                        for (int v3 = 0; v3 < 14; ++v3) {
-                            GameCanvas.lineups[0][v3] = v3;
-                            GameCanvas.lineups[1][v3] = v3;
-                            if (v3 % 2 == 0) {
-                                varTable[43 + v3] = 9280126;
+                        for (int i = 0; i < 14; ++i) {
+                            GameCanvas.lineups[0][i] = i;
+                            GameCanvas.lineups[1][i] = i;
+                            if (i % 2 == 0) {
+                                varTable[43 + i] = 9280126;
                             } else {
-                                varTable[43 + v3] = 7897708;
+                                varTable[43 + i] = 7897708;
                             }
                         }
-                        for (int v3 = 11; v3 < 14; ++v3) {
-                            varTable[43 + v3] = 3363914;
+                        for (int i = 11; i < 14; ++i) {
+                            varTable[43 + i] = 3363914;
                         }
                         initPlayerTables();
                         soundEnabled = false;
@@ -1326,20 +1315,20 @@ final class MenuScreen {
                     case 14: {
                         gameState[2] = GameCanvas.teamIds[0];
                         int total = 0;
-                        for (int n3 = 0; n3 < 11; ++n3) {
-                            varTable[n3] = GameCanvas.teamIds[0] * 14 + GameCanvas.lineups[0][n3];
-                            varTable[11 + n3] = GameCanvas.ratings[0][n3];
-                            total += GameCanvas.ratings[0][n3];
-                            if (GameCanvas.injuries[0][n3] == 0) {
-                                varTable[120 + n3] = 0;
-                                if (GameCanvas.findSlot(0, 0) != n3 && GameCanvas.findSlot(1, 0) != n3) {
-                                    varTable[100 + n3] = 10226957;
+                        for (int i = 0; i < 11; ++i) {
+                            varTable[i] = GameCanvas.teamIds[0] * 14 + GameCanvas.lineups[0][i];
+                            varTable[11 + i] = GameCanvas.ratings[0][i];
+                            total += GameCanvas.ratings[0][i];
+                            if (GameCanvas.injuries[0][i] == 0) {
+                                varTable[120 + i] = 0;
+                                if (GameCanvas.findSlot(0, 0) != i && GameCanvas.findSlot(1, 0) != i) {
+                                    varTable[100 + i] = 10226957;
                                 } else {
-                                    varTable[100 + n3] = 3188487;
+                                    varTable[100 + i] = 3188487;
                                 }
                             } else {
-                                varTable[120 + n3] = GameCanvas.injuries[0][n3];
-                                varTable[100 + n3] = 5329233;
+                                varTable[120 + i] = GameCanvas.injuries[0][i];
+                                varTable[100 + i] = 5329233;
                             }
                         }
                         varTable[24] = total;
@@ -1349,20 +1338,20 @@ final class MenuScreen {
                     case 15: {
                         gameState[3] = GameCanvas.teamIds[1];
                         int total = 0;
-                        for (int n3 = 0; n3 < 11; ++n3) {
-                            varTable[n3] = GameCanvas.teamIds[1] * 14 + GameCanvas.lineups[1][n3];
-                            varTable[11 + n3] = GameCanvas.ratings[1][n3];
-                            total += GameCanvas.ratings[1][n3];
-                            if (GameCanvas.injuries[1][n3] == 0) {
-                                varTable[120 + n3] = 0;
-                                if (GameCanvas.findSlot(0, 1) != n3 && GameCanvas.findSlot(1, 1) != n3) {
-                                    varTable[100 + n3] = 10226957;
+                        for (int i = 0; i < 11; ++i) {
+                            varTable[i] = GameCanvas.teamIds[1] * 14 + GameCanvas.lineups[1][i];
+                            varTable[11 + i] = GameCanvas.ratings[1][i];
+                            total += GameCanvas.ratings[1][i];
+                            if (GameCanvas.injuries[1][i] == 0) {
+                                varTable[120 + i] = 0;
+                                if (GameCanvas.findSlot(0, 1) != i && GameCanvas.findSlot(1, 1) != i) {
+                                    varTable[100 + i] = 10226957;
                                 } else {
-                                    varTable[100 + n3] = 3188487;
+                                    varTable[100 + i] = 3188487;
                                 }
                             } else {
-                                varTable[120 + n3] = GameCanvas.injuries[1][n3];
-                                varTable[100 + n3] = 5329233;
+                                varTable[120 + i] = GameCanvas.injuries[1][i];
+                                varTable[100 + i] = 5329233;
                             }
                         }
                         varTable[24] = total;
@@ -1370,34 +1359,33 @@ final class MenuScreen {
                         break enterScene;
                     }
                     case 16: {
-                        int n12 = GameCanvas.benchBuffer.length;
-                        for (int n3 = 0; n3 < n12; ++n3) {
-                            GameCanvas.benchBuffer[n3] = -1;
+                        for (int i = 0; i < GameCanvas.benchBuffer.length; ++i) {
+                            GameCanvas.benchBuffer[i] = -1;
                         }
-                        int n9 = 0;
-                        int n10;
+                        int count = 0;
+                        int squad;
                         if (GameCanvas.matchType != 2 && GameCanvas.matchType != 1 && GameCanvas.matchType != 3 && GameCanvas.matchType != 0) {
-                            n10 = GameCanvas.lineups[0].length;
+                            squad = GameCanvas.lineups[0].length;
                         } else {
-                            n10 = 11;
+                            squad = 11;
                         }
-                        for (int n3 = 0; n3 < n10; ++n3) {
-                            int p = GameCanvas.lineups[1 - GameCanvas.homeSide][n3];
-                            if ((GameCanvas.playerStats[p][3] != 15 || GameCanvas.playerStats[p][4] != 15 || GameCanvas.playerStats[p][5] != 15 || GameCanvas.playerStats[p][6] != 15) && p != GameCanvas.currentPlayer && GameCanvas.isAvailable(p) && n9 < GameCanvas.benchBuffer.length) {
-                                GameCanvas.benchBuffer[n9] = p;
-                                ++n9;
+                        for (int i = 0; i < squad; ++i) {
+                            int p = GameCanvas.lineups[1 - GameCanvas.homeSide][i];
+                            if ((GameCanvas.playerStats[p][3] != 15 || GameCanvas.playerStats[p][4] != 15 || GameCanvas.playerStats[p][5] != 15 || GameCanvas.playerStats[p][6] != 15) && p != GameCanvas.currentPlayer && GameCanvas.isAvailable(p) && count < GameCanvas.benchBuffer.length) {
+                                GameCanvas.benchBuffer[count] = p;
+                                ++count;
                             }
                         }
-                        if (n9 == 0) {
+                        if (count == 0) {
                             int fieldLen = GameCanvas.fieldBuffer.length;
-                            for (int n3 = 0; n3 < fieldLen; ++n3) {
-                                GameCanvas.fieldBuffer[n3] = 0;
+                            for (int i = 0; i < fieldLen; ++i) {
+                                GameCanvas.fieldBuffer[i] = 0;
                             }
-                            for (int n3 = 0; n3 < n10; ++n3) {
-                                int p = GameCanvas.lineups[1 - GameCanvas.homeSide][n3];
-                                if ((GameCanvas.playerStats[p][3] != 15 || GameCanvas.playerStats[p][4] != 15 || GameCanvas.playerStats[p][5] != 15 || GameCanvas.playerStats[p][6] != 15) && p != GameCanvas.currentPlayer && GameCanvas.isAvailable(p) && n9 < GameCanvas.benchBuffer.length) {
-                                    GameCanvas.benchBuffer[n9] = p;
-                                    ++n9;
+                            for (int i = 0; i < squad; ++i) {
+                                int p = GameCanvas.lineups[1 - GameCanvas.homeSide][i];
+                                if ((GameCanvas.playerStats[p][3] != 15 || GameCanvas.playerStats[p][4] != 15 || GameCanvas.playerStats[p][5] != 15 || GameCanvas.playerStats[p][6] != 15) && p != GameCanvas.currentPlayer && GameCanvas.isAvailable(p) && count < GameCanvas.benchBuffer.length) {
+                                    GameCanvas.benchBuffer[count] = p;
+                                    ++count;
                                 }
                             }
                         }
@@ -1418,9 +1406,9 @@ final class MenuScreen {
                     case 17: {
                         if (GameCanvas.extended) {
                             if (!GameCanvas.roundDone) {
-                                for (int n3 = 0; n3 < GameCanvas.slotCount; ++n3) {
-                                    if (slotOrder[n3] == GameCanvas.teamIds[1]) {
-                                        slotOrder[n3] = -1;
+                                for (int i = 0; i < GameCanvas.slotCount; ++i) {
+                                    if (slotOrder[i] == GameCanvas.teamIds[1]) {
+                                        slotOrder[i] = -1;
                                     }
                                 }
                                 // pair up the remaining teams and knock one of each pair out at random
@@ -1441,19 +1429,19 @@ final class MenuScreen {
                                     }
                                 }
                                 int[] tmp = new int[GameCanvas.slotCount];
-                                for (int n3 = 0; n3 < GameCanvas.slotCount; ++n3) {
-                                    tmp[n3] = slotOrder[n3];
+                                for (int i = 0; i < GameCanvas.slotCount; ++i) {
+                                    tmp[i] = slotOrder[i];
                                 }
                                 int kept = 0;
-                                for (int n3 = 0; n3 < GameCanvas.slotCount; ++n3) {
-                                    if (tmp[n3] != -1) {
-                                        slotOrder[kept] = tmp[n3];
+                                for (int i = 0; i < GameCanvas.slotCount; ++i) {
+                                    if (tmp[i] != -1) {
+                                        slotOrder[kept] = tmp[i];
                                         ++kept;
                                     }
                                 }
                                 System.gc();
-                                for (int n3 = GameCanvas.slotCount / 2; n3 < GameCanvas.slotCount; ++n3) {
-                                    slotOrder[n3] = -1;
+                                for (int i = GameCanvas.slotCount / 2; i < GameCanvas.slotCount; ++i) {
+                                    slotOrder[i] = -1;
                                 }
                                 GameCanvas.slotCount /= 2;
                                 GameCanvas.rounds++;
@@ -1516,7 +1504,7 @@ final class MenuScreen {
                 break;
             }
             case 3: {
-                switch (n7) {
+                switch (sceneIndex) {
                     case 4: {
                         int[] vars = varTable;
                         int r = random.nextInt() & 0xffff;
@@ -1807,9 +1795,9 @@ final class MenuScreen {
         }
     }
 
-    private static int readMidletVersion(int n, int n2) {
+    private static int readMidletVersion(int menu, int scene) {
         try {
-            switch (n) {
+            switch (menu) {
                 case 1: {
                     pixelBuffer = new int[16384];
                     extendedMode = true;
@@ -1839,7 +1827,7 @@ final class MenuScreen {
         catch (Error err) {
             GameCanvas.errorCode = 19;
         }
-        return n2;
+        return scene;
     }
 
     static void resetState(int type) {
