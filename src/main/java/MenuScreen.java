@@ -2,7 +2,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 final class MenuScreen {
     static Random random;
@@ -98,13 +97,13 @@ final class MenuScreen {
                     extendedMode = false;
                     pathBuffer.setLength(0);
                     pathBuffer.insert(0, "/menu00.bin");
-                    pathBuffer.setCharAt(5, (char) (48 + menuIndex / 10));
-                    pathBuffer.setCharAt(6, (char) (48 + menuIndex % 10));
+                    pathBuffer.setCharAt(5, (char) ('0' + menuIndex / 10));
+                    pathBuffer.setCharAt(6, (char) ('0' + menuIndex % 10));
                     menuData = ResourceLoader.loadResource(pathBuffer.toString());
                     pathBuffer.setLength(0);
                     pathBuffer.insert(0, "/menu00.txb");
-                    pathBuffer.setCharAt(5, (char) (48 + menuIndex / 10));
-                    pathBuffer.setCharAt(6, (char) (48 + menuIndex % 10));
+                    pathBuffer.setCharAt(5, (char) ('0' + menuIndex / 10));
+                    pathBuffer.setCharAt(6, (char) ('0' + menuIndex % 10));
                     textData = ResourceLoader.loadResource(pathBuffer.toString());
                     textIndexOffset = (textData[2] & 255) + 2;
                     charBuffer = new char[textData[6] & 255 | (textData[7] & 255) << 8];
@@ -255,7 +254,7 @@ final class MenuScreen {
                 drawItemBox(font, frame, itemIndex, margins);
                 if (overlayImage != null && loopCounters[7] > 0) {
                     currentGraphics.setClip(0, 0, 128, 128);
-                    currentGraphics.drawImage(overlayImage, 64, 128, 1 | 32);
+                    currentGraphics.drawImage(overlayImage, 64, 128, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             }
             Graphics gr = currentGraphics;
@@ -274,7 +273,7 @@ final class MenuScreen {
                             gr.setColor(0, 0, 200);
                             gr.fillRect(0, scrollY - (lh >> 1), 128, lh);
                             int len = expandText(charBuffer, 0, 43, 0);
-                            MenuScreen.drawText(64, scrollY - (lh >> 1) + 1, 1, charBuffer, 0, len, 0, 1 | 16);
+                            MenuScreen.drawText(64, scrollY - (lh >> 1) + 1, 1, charBuffer, 0, len, 0, Graphics.HCENTER | Graphics.TOP);
                         }
                     }
                 }
@@ -291,9 +290,9 @@ final class MenuScreen {
         }
         currentGraphics.setClip(0, 0, 128, 128);
         int len = MenuScreen.expandText(charBuffer, 0, drawOffsets[0] & 255, 0);
-        MenuScreen.drawText(margins & 0xF, 128 - (margins >> 4), font, charBuffer, 0, len, frame, 4 | 32);
+        MenuScreen.drawText(margins & 0xF, 128 - (margins >> 4), font, charBuffer, 0, len, frame, Graphics.LEFT | Graphics.BOTTOM);
         len = MenuScreen.expandText(charBuffer, 0, drawOffsets[1] & 255, 0);
-        MenuScreen.drawText(128 - (margins & 0xF), 128 - (margins >> 4), font, charBuffer, 0, len, frame, 8 | 32);
+        MenuScreen.drawText(128 - (margins & 0xF), 128 - (margins >> 4), font, charBuffer, 0, len, frame, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     private static String readString(StringBuffer sb) {
@@ -327,7 +326,7 @@ final class MenuScreen {
     }
 
     private static void drawSpriteImage(int x, int y, int sprite, int frame, int anchor) {
-        currentGraphics.drawImage(spriteImages[sprite][frame], x, y, 16 | anchor);
+        currentGraphics.drawImage(spriteImages[sprite][frame], x, y, Graphics.TOP | anchor);
     }
 
     // copies row "row" of text "textId" into text; "{" escapes insert a variable or a nested text
@@ -350,7 +349,7 @@ final class MenuScreen {
             if (k == row) {
                 for (int l = 0; l < textSize; ++l, ++off) {
                     int len;
-                    if (prog[off] == 123) {
+                    if (prog[off] == '{') {
                         int ref = prog[off + 2] - 1 & 255;
                         if (prog[off + 1] == 1) {
                             int v = MenuScreen.formatNumber(MenuScreen.varTable[ref], 10, 0);
@@ -407,15 +406,15 @@ final class MenuScreen {
         if (null == (frames = spriteMasks[menuData[spriteTableOffset + font * 6] & 255])) {
             return;
         }
-        if ((flags & 0x9) != 0) {
+        if ((flags & (Graphics.HCENTER | Graphics.RIGHT)) != 0) {
             int w = MenuScreen.measureText(font, text, start, len);
-            if ((flags & 8) != 0) {
+            if ((flags & Graphics.RIGHT) != 0) {
                 x -= w;
             } else {
                 x -= w >> 1;
             }
         }
-        if ((flags & 0x20) != 0) {
+        if ((flags & Graphics.BOTTOM) != 0) {
             y -= dy;
         }
         int flen = frames.length;
@@ -432,12 +431,12 @@ final class MenuScreen {
             if ((frames[dx] & 255) != 255) {
                 int fi = (frames[dx] & 255) * 6 + 256;
                 currentGraphics.setClip(x - frames[fi + 4], ty - frames[fi + 5], frames[fi], frames[fi + 1]);
-                currentGraphics.drawImage(spr, x - frames[fi + 4] - (frames[fi + 2] & 255), ty - frames[fi + 5] - (frames[fi + 3] & 255), 16 | 4);
+                currentGraphics.drawImage(spr, x - frames[fi + 4] - (frames[fi + 2] & 255), ty - frames[fi + 5] - (frames[fi + 3] & 255), Graphics.TOP | Graphics.LEFT);
                 if (ddy > 0) {
                     // accent glyph is stored at the end of the frame table
                     int accent = flen - ddy;
                     currentGraphics.setClip(x - frames[fi + 4] + (frames[fi] - frames[accent]) / 2, ty - frames[accent + 5], frames[accent], frames[accent + 1]);
-                    currentGraphics.drawImage(spr, x - frames[fi + 4] + (frames[fi] - frames[accent]) / 2 - (frames[accent + 2] & 255), ty - frames[accent + 5] - (frames[accent + 3] & 255), 16 | 4);
+                    currentGraphics.drawImage(spr, x - frames[fi + 4] + (frames[fi] - frames[accent]) / 2 - (frames[accent + 2] & 255), ty - frames[accent + 5] - (frames[accent + 3] & 255), Graphics.TOP | Graphics.LEFT);
                 }
                 x += frames[fi] + sp;
             } else {
@@ -533,7 +532,7 @@ final class MenuScreen {
         for (int j = len; j > 0; --j) {
             int d = i / dec % 10;
             if (j == 1 || width != 0 || d != 0) {
-                buf[st] = (char) (d + 48);
+                buf[st] = (char) (d + '0');
                 width = 1;
                 st++;
             }
@@ -693,12 +692,12 @@ final class MenuScreen {
         int anchor;
         if (align == 1) {
             x += width;
-            anchor = 8;
+            anchor = Graphics.RIGHT;
         } else if (align == 2) {
             x += width / 2;
-            anchor = 1;
+            anchor = Graphics.HCENTER;
         } else {
-            anchor = 4;
+            anchor = Graphics.LEFT;
         }
         switch (MenuScreen.sceneBuffer[n] & 255) {
             case 1: {
@@ -709,11 +708,11 @@ final class MenuScreen {
                 int left = x;
                 byte[] frames = spriteMasks[typ];
                 int fi = spriteFrameIndex[typ] * frm;
-                if (anchor == 1) {
+                if (anchor == Graphics.HCENTER) {
                     left -= (frames[fi] & 255) / 2;
                 }
                 currentGraphics.setClip(left, y, frames[fi] & 255, frames[fi + 1] & 255);
-                currentGraphics.drawImage(spriteImages[typ][tfm], left - (frames[fi + 2] & 255), y - (frames[fi + 3] & 255), 16 | 4);
+                currentGraphics.drawImage(spriteImages[typ][tfm], left - (frames[fi + 2] & 255), y - (frames[fi + 3] & 255), Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case 3: {
@@ -772,7 +771,7 @@ final class MenuScreen {
             case 7: {
                 if (MenuScreen.sceneBuffer[n + 1] != 0) {
                     int row = MenuScreen.expandText(charBuffer, 0, MenuScreen.sceneBuffer[n + 4] & 255, MenuScreen.sceneBuffer[n + 5] & 255);
-                    MenuScreen.drawText(x, y, MenuScreen.sceneBuffer[n + 6] & 255, charBuffer, 0, row, MenuScreen.sceneBuffer[n + 7] & 255, 16 | anchor);
+                    MenuScreen.drawText(x, y, MenuScreen.sceneBuffer[n + 6] & 255, charBuffer, 0, row, MenuScreen.sceneBuffer[n + 7] & 255, Graphics.TOP | anchor);
                 }
                 break;
             }
@@ -784,7 +783,7 @@ final class MenuScreen {
                         lastSceneKey = n << 16 | ((MenuScreen.sceneBuffer[n + 4] & 255) << 8 | MenuScreen.sceneBuffer[n + 5] & 255);
                         MenuScreen.wrapText(MenuScreen.sceneBuffer[n + 6] & 255, charBuffer, 0, row, width, height);
                     }
-                    MenuScreen.drawWrappedText(MenuScreen.cursorSprite, x, y, MenuScreen.sceneBuffer[n + 6] & 255, charBuffer, 0, MenuScreen.sceneBuffer[n + 7] & 255, 255, 16 | anchor);
+                    MenuScreen.drawWrappedText(MenuScreen.cursorSprite, x, y, MenuScreen.sceneBuffer[n + 6] & 255, charBuffer, 0, MenuScreen.sceneBuffer[n + 7] & 255, 255, Graphics.TOP | anchor);
                 }
                 break;
             }
@@ -804,7 +803,7 @@ final class MenuScreen {
                 if (MenuScreen.sceneBuffer[n + 1] != 0) {
                     int v = (MenuScreen.sceneBuffer[n + 6] & 255) << 24 | (MenuScreen.sceneBuffer[n + 7] & 255) << 16 | (MenuScreen.sceneBuffer[n + 8] & 255) << 8 | MenuScreen.sceneBuffer[n + 9] & 255;
                     int row = MenuScreen.formatNumber(v, MenuScreen.sceneBuffer[n + 2], MenuScreen.sceneBuffer[n + 3]);
-                    MenuScreen.drawText(x, y, MenuScreen.sceneBuffer[n + 4] & 255, lineBuffer, 0, row, MenuScreen.sceneBuffer[n + 5] & 255, 16 | anchor);
+                    MenuScreen.drawText(x, y, MenuScreen.sceneBuffer[n + 4] & 255, lineBuffer, 0, row, MenuScreen.sceneBuffer[n + 5] & 255, Graphics.TOP | anchor);
                 }
                 break;
             }
@@ -1074,8 +1073,7 @@ final class MenuScreen {
                             break;
                         }
                         case 12: {
-                            rect[1] = 21;
-                            rect[1] += 3;
+                            rect[1] = 24;
                             break;
                         }
                     }
@@ -1451,7 +1449,7 @@ final class MenuScreen {
                             varTable[20] = 1;
                         }
                         for (int i = 0; i < GameCanvas.slotCount; ++i) {
-                            varTable[0 + i] = slotOrder[i];
+                            varTable[i] = slotOrder[i];
                             varTable[8 + i] = slotOrder[i];
                             if (slotOrder[i] == GameCanvas.teamIds[0]) {
                                 if (i % 2 == 0) {
@@ -1790,7 +1788,7 @@ final class MenuScreen {
             MenuScreen.currentGraphics.setColor(5401030);
             MenuScreen.currentGraphics.fillRect(0, 0, 128, 22);
             int len = MenuScreen.expandText(MenuScreen.charBuffer, 0, 0, 0);
-            MenuScreen.drawText(64, 0, menu, MenuScreen.charBuffer, 0, len, 0, 1 | 16);
+            MenuScreen.drawText(64, 0, menu, MenuScreen.charBuffer, 0, len, 0, Graphics.HCENTER | Graphics.TOP);
             MenuScreen.bannerDrawn = (menuData[MenuScreen.spriteTableOffset + menu * 6 + 1] & 255) + menuData[MenuScreen.spriteTableOffset + menu * 6 + 4];
         }
     }
@@ -1803,7 +1801,7 @@ final class MenuScreen {
                     extendedMode = true;
                     try {
                         String ver;
-                        if (null != (ver = ((MIDlet) GameCanvas.midlet).getAppProperty("MIDlet-Version"))) {
+                        if (null != (ver = GameCanvas.midlet.getAppProperty("MIDlet-Version"))) {
                             int d = ver.indexOf('.', 0);
                             if (ver.indexOf('.', d + 1) < 0) {
                                 ver += ".0";
