@@ -34,25 +34,25 @@ final class GameCanvas extends Canvas implements Runnable {
     // teams and players
     static int[] teamIds;
     static int[][] lineups;
-    static int[][] ratings;
-    static int[][] injuries;
-    static int[] ids2;
+    static int[][] batsmanRuns;
+    static int[][] dismissals;
+    static int[] teamRuns;
     static int[][] playerData;
     static int[][] playerStats;
-    static int homeSide;
-    static int isHome;
-    static int[] playerIndex;
-    static int teamIndex;
+    static int battingSide;
+    static int playerBatsFirst;
+    static int[] batsmen;
+    static int onStrike;
 
     // overs and bowling
-    static int matchEnd;
-    static int maxLevel;
-    static int keyChoice;
+    static int overs;
+    static int over;
+    static int ballsLeft;
     static int currentPlayer;
-    static int[] fieldBuffer;
-    static int[] benchBuffer;
-    static int frameIndex;
-    static int currentSprite;
+    static int[] oversBowled;
+    static int[] bowlerChoices;
+    static int deliverySlot;
+    static int deliveryType;
     static int[] aimTable;
     static int aimIndex;
     static short[] shotData;
@@ -91,17 +91,17 @@ final class GameCanvas extends Canvas implements Runnable {
 
     // match type, tournament and saved state
     static int matchType;
-    static boolean soundOn;
+    static boolean matchInProgress;
     static int settings;
     static int pickedSave;
-    static int pickedIndex;
+    static int conditions;
     static int[] scoreSave;
     static int[] gameStateTable;
     static int[] statsTable;
     static int[][] matchPairs;
     static int[][] teamPairs;
     static int trailerSave;
-    static int[] trailers;
+    static int[] teamWickets;
     static boolean inTournament;
     static int slotCount;
     static int rounds;
@@ -119,20 +119,20 @@ final class GameCanvas extends Canvas implements Runnable {
         SoundPlayer.init();
         teamIds = new int[2];
         lineups = new int[2][14];
-        ratings = new int[2][14];
-        injuries = new int[2][14];
-        ids2 = new int[2];
+        batsmanRuns = new int[2][14];
+        dismissals = new int[2][14];
+        teamRuns = new int[2];
         playerData = new int[14][4];
         playerStats = new int[14][7];
-        playerIndex = new int[2];
-        fieldBuffer = new int[14];
-        benchBuffer = new int[10];
+        batsmen = new int[2];
+        oversBowled = new int[14];
+        bowlerChoices = new int[10];
         scoreSave = new int[2];
         gameStateTable = new int[0];
         statsTable = new int[0];
         matchPairs = new int[4][2];
         teamPairs = new int[2][2];
-        trailers = new int[2];
+        teamWickets = new int[2];
         new MenuScreen();
         new RoadRenderer(sine = GameUtil.initSinTable());
         GameUtil.angleTable = GameUtil.loadBytes("/angle.bin", 516);
@@ -372,14 +372,14 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     static void refreshPlayers() {
-        setPlayers(teamIds[homeSide], teamIds[1 - homeSide]);
+        setPlayers(teamIds[battingSide], teamIds[1 - battingSide]);
     }
 
     // the lineup position of batsman k of side, -1 when that side is not batting
     static int findSlot(int k, int side) {
-        if (side == homeSide) {
+        if (side == battingSide) {
             for (int pos = 0; pos < 14; pos++) {
-                if (lineups[side][pos] == playerIndex[k]) {
+                if (lineups[side][pos] == batsmen[k]) {
                     return pos;
                 }
             }
@@ -389,7 +389,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     // a bowler may bowl a fifth of the overs, rounded up
     static boolean isAvailable(int p) {
-        return fieldBuffer[p] < (matchEnd + 4) / 5;
+        return oversBowled[p] < (overs + 4) / 5;
     }
 
     // a world point through the camera and projection of RoadRenderer.drawModel; off the screen when behind it
@@ -420,24 +420,24 @@ final class GameCanvas extends Canvas implements Runnable {
 
     // the innings back at its first ball: the first two of the batting order in, no overs bowled
     static void reset() {
-        maxLevel = 1;
-        keyChoice = 6;
-        playerIndex[0] = lineups[homeSide][0];
-        playerIndex[1] = lineups[homeSide][1];
-        teamIndex = 0;
+        over = 1;
+        ballsLeft = 6;
+        batsmen[0] = lineups[battingSide][0];
+        batsmen[1] = lineups[battingSide][1];
+        onStrike = 0;
         currentPlayer = -1;
         for (int p = 0; p < 14; p++) {
-            fieldBuffer[p] = 0;
+            oversBowled[p] = 0;
         }
     }
 
     static void resetSlot(int side) {
         for (int pos = 0; pos < 14; pos++) {
-            ratings[side][pos] = 0;
-            injuries[side][pos] = 0;
+            batsmanRuns[side][pos] = 0;
+            dismissals[side][pos] = 0;
         }
-        ids2[side] = 0;
-        trailers[side] = 0;
+        teamRuns[side] = 0;
+        teamWickets[side] = 0;
     }
 
     // a scenario: side has batted the first innings, its runs and wickets given by the stage
@@ -446,15 +446,15 @@ final class GameCanvas extends Canvas implements Runnable {
         int runs = scoreTable[stage][0];
         int wickets = scoreTable[stage][2];
         for (int pos = 0; pos < wickets + 2; pos++) {
-            ratings[side][pos] = runs / (wickets + 2);
+            batsmanRuns[side][pos] = runs / (wickets + 2);
             if (pos < wickets) {
-                injuries[side][pos] = 1 + (pos & 1);
+                dismissals[side][pos] = 1 + (pos & 1);
             }
         }
-        ratings[side][0] += runs % (wickets + 2);
-        ids2[side] = runs;
-        trailers[side] = wickets;
-        isHome = 1 - side;
+        batsmanRuns[side][0] += runs % (wickets + 2);
+        teamRuns[side] = runs;
+        teamWickets[side] = wickets;
+        playerBatsFirst = 1 - side;
     }
 
     // ---- the match ----
@@ -465,16 +465,16 @@ final class GameCanvas extends Canvas implements Runnable {
             // a practice has no line-up scene: both sides bat in squad order
             setupMatch();
         }
-        int first = isHome == 1 ? 0 : 1;
+        int first = playerBatsFirst == 1 ? 0 : 1;
         boolean chase = stage >= 4 && matchType != 4;
         int batting = chase ? 1 - first : first;
         resetSlot(batting);
         if (!chase) {
             resetSlot(1 - batting);
         }
-        soundOn = true;
-        int swing = SWING[pickedIndex & 7];
-        int spin = SPIN[pickedIndex & 7];
+        matchInProgress = true;
+        int swing = SWING[conditions & 7];
+        int spin = SPIN[conditions & 7];
         RoadRenderer.laneOffsets[1] = swing;
         RoadRenderer.laneOffsets[2] = -swing;
         RoadRenderer.laneOffsets[3] = -spin;
@@ -483,7 +483,7 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     static void beginInnings(int side) {
-        homeSide = side;
+        battingSide = side;
         reset();
         refreshPlayers();
         beginOver();
@@ -491,8 +491,8 @@ final class GameCanvas extends Canvas implements Runnable {
 
     // the player's side chooses its bowler in menu 1 scene 16; the computer takes an available one at random
     static void beginOver() {
-        keyChoice = 6;
-        if (homeSide == 1) {
+        ballsLeft = 6;
+        if (battingSide == 1) {
             openMenu(1, 16);
             return;
         }
@@ -501,12 +501,12 @@ final class GameCanvas extends Canvas implements Runnable {
             currentPlayer = lineups[1][(GameUtil.nextRandom() & 255) % 11];
             if (tries > 200) {
                 for (int p = 0; p < 14; p++) {
-                    fieldBuffer[p] = 0;
+                    oversBowled[p] = 0;
                 }
                 tries = 0;
             }
         }
-        fieldBuffer[currentPlayer]++;
+        oversBowled[currentPlayer]++;
         openBall();
     }
 
@@ -518,7 +518,7 @@ final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (MenuScreen.menuIndex == 3 && MenuScreen.sceneIndex == SCENE_TIP) {
-            beginInnings(1 - homeSide);
+            beginInnings(1 - battingSide);
             return;
         }
         int scene = MenuScreen.menuIndex == 1 ? MenuScreen.sceneIndex : 0;
@@ -526,7 +526,7 @@ final class GameCanvas extends Canvas implements Runnable {
             leaveMenu();
         }
         if (scene == 16) {
-            fieldBuffer[currentPlayer]++;
+            oversBowled[currentPlayer]++;
         } else if (scene == 14 || scene == 15) {
             endInnings();
             return;
@@ -536,25 +536,25 @@ final class GameCanvas extends Canvas implements Runnable {
 
     // the menu 3 scene where the player chooses the next ball; the computer's side chooses at once
     static void openBall() {
-        if (keyChoice == 6) {
+        if (ballsLeft == 6) {
             RoadRenderer.resetLanes();
         }
-        RoadRenderer.maxLane = 6 - keyChoice;
-        int scene = homeSide == 0 ? SCENE_BAT : SCENE_BOWL;
+        RoadRenderer.maxLane = 6 - ballsLeft;
+        int scene = battingSide == 0 ? SCENE_BAT : SCENE_BOWL;
         if (MenuScreen.menuIndex == 3 && MenuScreen.menuData != null) {
             MenuScreen.setScene(scene);
         } else {
             openMenu(3, scene);
         }
         phase = 0;
-        RoadRenderer.segmentIndex = homeSide;
+        RoadRenderer.segmentIndex = battingSide;
         RoadRenderer.loadCamera();
-        if (homeSide == 0) {
+        if (battingSide == 0) {
             aimIndex = (GameUtil.nextRandom() & 255) % aimTable.length;
             chooseDelivery((GameUtil.nextRandom() & 255) % deliveries());
         } else {
             MenuScreen.varTable[0] = aimIndex;
-            MenuScreen.varTable[1] = frameIndex;
+            MenuScreen.varTable[1] = deliverySlot;
             MenuScreen.flagTable[1] = (byte) (matchType == 4 ? 0 : deliveries());
         }
     }
@@ -569,32 +569,32 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void chooseDelivery(int slot) {
-        frameIndex = slot;
-        currentSprite = playerStats[currentPlayer][3 + slot];
+        deliverySlot = slot;
+        deliveryType = playerStats[currentPlayer][3 + slot];
     }
 
     // the ball leaves the bowler toward the aim; its path is made at once and shown point by point
     static void bowl() {
-        if (homeSide == 0) {
+        if (battingSide == 0) {
             shotSet = MenuScreen.varTable[0];
             shot = MenuScreen.eventCount - 1;
         } else {
             shotSet = (GameUtil.nextRandom() & 255) % 6;
             shot = (GameUtil.nextRandom() & 255) % 9;
         }
-        int lane = 6 - keyChoice;
+        int lane = 6 - ballsLeft;
         int[] path = RoadRenderer.laneCoords[lane];
-        int dy = SPEED[currentSprite];
+        int dy = SPEED[deliveryType];
         path[0] = 0;
         path[1] = -2400;
         path[2] = 560;
         path[3] = -aimTable[aimIndex] * dy / 8660;
         path[4] = -2400 + dy;
-        path[5] = 560 + LIFT[currentSprite];
+        path[5] = 560 + LIFT[deliveryType];
         RoadRenderer.laneCounts[lane] = 2;
         RoadRenderer.laneDone[lane] = 0;
         RoadRenderer.maxLane = lane;
-        RoadRenderer.curveIndex = currentSprite;
+        RoadRenderer.curveIndex = deliveryType;
         RoadRenderer.updateLanes();
         crossing = 1;
         while (crossing < RoadRenderer.laneCounts[lane] - 1 && path[crossing * 3 + 1] < 321) {
@@ -607,12 +607,12 @@ final class GameCanvas extends Canvas implements Runnable {
 
     // where the ball passes the crease: bowled, caught, or runs by the reach of the shot
     static void playShot() {
-        int lane = 6 - keyChoice;
+        int lane = 6 - ballsLeft;
         boolean onStumps = Math.abs(RoadRenderer.clipPoints[lane << 1]) <= 48 && RoadRenderer.clipPoints[(lane << 1) + 1] <= 328;
-        int striker = playerIndex[teamIndex];
-        int slot = findSlot(teamIndex, homeSide);
+        int striker = batsmen[onStrike];
+        int slot = findSlot(onStrike, battingSide);
         int form = (GameUtil.nextRandom() & 7) + playerData[striker][1 + shotSet % 3]
-                - playerStats[currentPlayer][currentSprite == 0 ? 0 : currentSprite < 3 ? 1 : 2];
+                - playerStats[currentPlayer][deliveryType == 0 ? 0 : deliveryType < 3 ? 1 : 2];
         if (shot < 0 || form < 0) {
             outcome = onStumps ? 6 : 0;
         } else {
@@ -635,34 +635,34 @@ final class GameCanvas extends Canvas implements Runnable {
             hitPath[5] = 0;
         }
         if (outcome >= 6) {
-            injuries[homeSide][slot] = outcome - 5;
-            trailers[homeSide]++;
-            playerIndex[teamIndex] = lineups[homeSide][Math.min(13, trailers[homeSide] + 1)];
-            SoundPlayer.play2(2);
+            dismissals[battingSide][slot] = outcome - 5;
+            teamWickets[battingSide]++;
+            batsmen[onStrike] = lineups[battingSide][Math.min(13, teamWickets[battingSide] + 1)];
+            SoundPlayer.play(2);
             RoadRenderer.segmentIndex = 3;
         } else {
-            ratings[homeSide][slot] += RUNS[outcome];
-            ids2[homeSide] += RUNS[outcome];
-            teamIndex ^= RUNS[outcome] & 1;
-            SoundPlayer.play2(outcome >= 4 ? 1 : 0);
+            batsmanRuns[battingSide][slot] += RUNS[outcome];
+            teamRuns[battingSide] += RUNS[outcome];
+            onStrike ^= RUNS[outcome] & 1;
+            SoundPlayer.play(outcome >= 4 ? 1 : 0);
             RoadRenderer.segmentIndex = shot < 0 ? 3 : 4;
         }
         RoadRenderer.loadCamera();
     }
 
     static boolean secondInnings() {
-        return homeSide != (isHome == 1 ? 0 : 1);
+        return battingSide != (playerBatsFirst == 1 ? 0 : 1);
     }
 
     // after the ball: the over, the innings or the next ball
     static void nextBall() {
-        if (--keyChoice == 0) {
-            maxLevel++;
-            teamIndex ^= 1;
+        if (--ballsLeft == 0) {
+            over++;
+            onStrike ^= 1;
         }
-        if (trailers[homeSide] >= 10 || secondInnings() && ids2[homeSide] > ids2[1 - homeSide] || maxLevel > matchEnd) {
-            openMenu(1, 14 + homeSide);
-        } else if (keyChoice == 0) {
+        if (teamWickets[battingSide] >= 10 || secondInnings() && teamRuns[battingSide] > teamRuns[1 - battingSide] || over > overs) {
+            openMenu(1, 14 + battingSide);
+        } else if (ballsLeft == 0) {
             beginOver();
         } else {
             openBall();
@@ -672,14 +672,14 @@ final class GameCanvas extends Canvas implements Runnable {
     // after the scorecard: a tip before the second innings, or the result (a practice goes back to its scene)
     static void endInnings() {
         if (matchType == 4) {
-            soundOn = false;
+            matchInProgress = false;
             openMenu(1, 23);
         } else if (!secondInnings()) {
             phase = 0;
             openMenu(3, SCENE_TIP);
         } else {
-            soundOn = false;
-            boolean won = ids2[0] > ids2[1];
+            matchInProgress = false;
+            boolean won = teamRuns[0] > teamRuns[1];
             if (matchType == 1) {
                 // a won tie sends the bracket on; a lost one, or the final won, ends the tournament
                 extended = won;
@@ -692,7 +692,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             }
-            openMenu(1, won ? 20 : ids2[0] < ids2[1] ? 21 : 22);
+            openMenu(1, won ? 20 : teamRuns[0] < teamRuns[1] ? 21 : 22);
         }
     }
 
@@ -716,14 +716,14 @@ final class GameCanvas extends Canvas implements Runnable {
                 chooseDelivery(v[1]);
             }
         }
-        v[2] = currentSprite;
-        v[10] = ids2[homeSide];
-        v[11] = trailers[homeSide];
-        v[12] = maxLevel - 1;
-        v[13] = 6 - keyChoice;
-        v[14] = ids2[1 - homeSide] + 1;
-        v[15] = teamIds[homeSide] * 14 + playerIndex[teamIndex];
-        v[16] = teamIds[1 - homeSide] * 14 + currentPlayer;
+        v[2] = deliveryType;
+        v[10] = teamRuns[battingSide];
+        v[11] = teamWickets[battingSide];
+        v[12] = over - 1;
+        v[13] = 6 - ballsLeft;
+        v[14] = teamRuns[1 - battingSide] + 1;
+        v[15] = teamIds[battingSide] * 14 + batsmen[onStrike];
+        v[16] = teamIds[1 - battingSide] * 14 + currentPlayer;
         v[17] = secondInnings() ? 1 : 0;
         v[18] = outcome;
         v[19] = phase == 2 ? 1 : 0;
@@ -749,10 +749,10 @@ final class GameCanvas extends Canvas implements Runnable {
         int[] at = projectPoint(0, -330, 0);
         GameUtil.drawSprite(g, playerImages, sprites, 1, at[0], at[1]);
         at = projectPoint(-12, 330, 0);
-        GameUtil.drawSprite(g, playerImages, sprites, playerData[playerIndex[teamIndex]][0] == 1 ? 2 : 0, at[0], at[1]);
+        GameUtil.drawSprite(g, playerImages, sprites, playerData[batsmen[onStrike]][0] == 1 ? 2 : 0, at[0], at[1]);
         g.setClip(0, 0, 128, 128);
         for (int lane = 0; lane <= RoadRenderer.maxLane; lane++) {
-            int points = lane < 6 - keyChoice || phase == 2 ? RoadRenderer.laneCounts[lane] - 1 : phase == 1 ? shown : 0;
+            int points = lane < 6 - ballsLeft || phase == 2 ? RoadRenderer.laneCounts[lane] - 1 : phase == 1 ? shown : 0;
             RoadRenderer.drawPolyline(g, RoadRenderer.laneCoords[lane], points, 0, 1);
             RoadRenderer.drawPolyline(g, RoadRenderer.laneCoords[lane], points, 0xFFC02020, 0);
         }

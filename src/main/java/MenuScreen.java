@@ -1051,7 +1051,7 @@ final class MenuScreen {
                             int k = tag + varTable[0] * 9 - 1;
                             GameCanvas.needsRedraw = 1;
                             int[] a;
-                            if (GameCanvas.playerData[GameCanvas.playerIndex[GameCanvas.teamIndex]][0] == 1) {
+                            if (GameCanvas.playerData[GameCanvas.batsmen[GameCanvas.onStrike]][0] == 1) {
                                 a = GameCanvas.projectPoint((GameCanvas.shotData[k << 1] << 8) / 100, (GameCanvas.shotData[(k << 1) + 1] << 8) / 100, 0);
                             } else {
                                 a = GameCanvas.projectPoint(-(GameCanvas.shotData[k << 1] << 8) / 100, (GameCanvas.shotData[(k << 1) + 1] << 8) / 100, 0);
@@ -1150,12 +1150,12 @@ final class MenuScreen {
                             break leaveScene;
                         }
                         case 16: {
-                            GameCanvas.currentPlayer = GameCanvas.benchBuffer[eventCount];
-                            if (GameCanvas.matchType == 4 && GameCanvas.isHome == 0) {
+                            GameCanvas.currentPlayer = GameCanvas.bowlerChoices[eventCount];
+                            if (GameCanvas.matchType == 4 && GameCanvas.playerBatsFirst == 0) {
                                 break leaveScene;
                             }
-                            GameCanvas.frameIndex = 0;
-                            GameCanvas.currentSprite = GameCanvas.playerStats[GameCanvas.currentPlayer][3 + GameCanvas.frameIndex];
+                            GameCanvas.deliverySlot = 0;
+                            GameCanvas.deliveryType = GameCanvas.playerStats[GameCanvas.currentPlayer][3 + GameCanvas.deliverySlot];
                             break leaveScene;
                         }
                         default: {
@@ -1167,18 +1167,18 @@ final class MenuScreen {
                         GameCanvas.teamIds[1] = varTable[1];
                     }
                     if (sceneIndex == 7) {
-                        GameCanvas.matchEnd = 20;
+                        GameCanvas.overs = 20;
                     } else {
                         if (sceneIndex == 5) {
                             GameCanvas.stage = varTable[1];
                         } else {
                             GameCanvas.stage = varTable[2];
                         }
-                        GameCanvas.matchEnd = GameCanvas.scoreTable[GameCanvas.stage][1];
+                        GameCanvas.overs = GameCanvas.scoreTable[GameCanvas.stage][1];
                     }
                     GameCanvas.setPlayers(GameCanvas.teamIds[0], GameCanvas.teamIds[0]);
                     for (int i = 0; i < 14; ++i) {
-                        GameCanvas.fieldBuffer[i] = 0;
+                        GameCanvas.oversBowled[i] = 0;
                     }
                     GameCanvas.currentPlayer = -1;
                     if (sceneIndex == 5) {
@@ -1273,7 +1273,7 @@ final class MenuScreen {
                         int team = GameCanvas.teamIds[0];
                         int choice = GameUtil.nextRandom() & 1;
                         varTable[3] = select[team][choice];
-                        GameCanvas.pickedIndex = select[team][choice];
+                        GameCanvas.conditions = select[team][choice];
                         break enterScene;
                     }
                     case 9: {
@@ -1302,11 +1302,11 @@ final class MenuScreen {
                         break enterScene;
                     }
                     case 13: {
-                        GameCanvas.isHome = varTable[0] = GameUtil.nextRandom() & 1;
-                        varTable[20] = GameCanvas.isHome;
+                        GameCanvas.playerBatsFirst = varTable[0] = GameUtil.nextRandom() & 1;
+                        varTable[20] = GameCanvas.playerBatsFirst;
                         varTable[10] = gameState[5];
                         if (GameCanvas.stage >= 4) {
-                            GameCanvas.applyStage(GameCanvas.isHome);
+                            GameCanvas.applyStage(GameCanvas.playerBatsFirst);
                         }
                         break enterScene;
                     }
@@ -1315,9 +1315,9 @@ final class MenuScreen {
                         int total = 0;
                         for (int i = 0; i < 11; ++i) {
                             varTable[i] = GameCanvas.teamIds[0] * 14 + GameCanvas.lineups[0][i];
-                            varTable[11 + i] = GameCanvas.ratings[0][i];
-                            total += GameCanvas.ratings[0][i];
-                            if (GameCanvas.injuries[0][i] == 0) {
+                            varTable[11 + i] = GameCanvas.batsmanRuns[0][i];
+                            total += GameCanvas.batsmanRuns[0][i];
+                            if (GameCanvas.dismissals[0][i] == 0) {
                                 varTable[120 + i] = 0;
                                 if (GameCanvas.findSlot(0, 0) != i && GameCanvas.findSlot(1, 0) != i) {
                                     varTable[100 + i] = 10226957;
@@ -1325,12 +1325,12 @@ final class MenuScreen {
                                     varTable[100 + i] = 3188487;
                                 }
                             } else {
-                                varTable[120 + i] = GameCanvas.injuries[0][i];
+                                varTable[120 + i] = GameCanvas.dismissals[0][i];
                                 varTable[100 + i] = 5329233;
                             }
                         }
                         varTable[24] = total;
-                        varTable[23] = GameCanvas.matchEnd - GameCanvas.maxLevel + 1;
+                        varTable[23] = GameCanvas.overs - GameCanvas.over + 1;
                         break enterScene;
                     }
                     case 15: {
@@ -1338,9 +1338,9 @@ final class MenuScreen {
                         int total = 0;
                         for (int i = 0; i < 11; ++i) {
                             varTable[i] = GameCanvas.teamIds[1] * 14 + GameCanvas.lineups[1][i];
-                            varTable[11 + i] = GameCanvas.ratings[1][i];
-                            total += GameCanvas.ratings[1][i];
-                            if (GameCanvas.injuries[1][i] == 0) {
+                            varTable[11 + i] = GameCanvas.batsmanRuns[1][i];
+                            total += GameCanvas.batsmanRuns[1][i];
+                            if (GameCanvas.dismissals[1][i] == 0) {
                                 varTable[120 + i] = 0;
                                 if (GameCanvas.findSlot(0, 1) != i && GameCanvas.findSlot(1, 1) != i) {
                                     varTable[100 + i] = 10226957;
@@ -1348,17 +1348,17 @@ final class MenuScreen {
                                     varTable[100 + i] = 3188487;
                                 }
                             } else {
-                                varTable[120 + i] = GameCanvas.injuries[1][i];
+                                varTable[120 + i] = GameCanvas.dismissals[1][i];
                                 varTable[100 + i] = 5329233;
                             }
                         }
                         varTable[24] = total;
-                        varTable[23] = GameCanvas.matchEnd - GameCanvas.maxLevel + 1;
+                        varTable[23] = GameCanvas.overs - GameCanvas.over + 1;
                         break enterScene;
                     }
                     case 16: {
-                        for (int i = 0; i < GameCanvas.benchBuffer.length; ++i) {
-                            GameCanvas.benchBuffer[i] = -1;
+                        for (int i = 0; i < GameCanvas.bowlerChoices.length; ++i) {
+                            GameCanvas.bowlerChoices[i] = -1;
                         }
                         int count = 0;
                         int squad;
@@ -1368,33 +1368,33 @@ final class MenuScreen {
                             squad = 11;
                         }
                         for (int i = 0; i < squad; ++i) {
-                            int p = GameCanvas.lineups[1 - GameCanvas.homeSide][i];
-                            if ((GameCanvas.playerStats[p][3] != 15 || GameCanvas.playerStats[p][4] != 15 || GameCanvas.playerStats[p][5] != 15 || GameCanvas.playerStats[p][6] != 15) && p != GameCanvas.currentPlayer && GameCanvas.isAvailable(p) && count < GameCanvas.benchBuffer.length) {
-                                GameCanvas.benchBuffer[count] = p;
+                            int p = GameCanvas.lineups[1 - GameCanvas.battingSide][i];
+                            if ((GameCanvas.playerStats[p][3] != 15 || GameCanvas.playerStats[p][4] != 15 || GameCanvas.playerStats[p][5] != 15 || GameCanvas.playerStats[p][6] != 15) && p != GameCanvas.currentPlayer && GameCanvas.isAvailable(p) && count < GameCanvas.bowlerChoices.length) {
+                                GameCanvas.bowlerChoices[count] = p;
                                 ++count;
                             }
                         }
                         if (count == 0) {
-                            int fieldLen = GameCanvas.fieldBuffer.length;
+                            int fieldLen = GameCanvas.oversBowled.length;
                             for (int i = 0; i < fieldLen; ++i) {
-                                GameCanvas.fieldBuffer[i] = 0;
+                                GameCanvas.oversBowled[i] = 0;
                             }
                             for (int i = 0; i < squad; ++i) {
-                                int p = GameCanvas.lineups[1 - GameCanvas.homeSide][i];
-                                if ((GameCanvas.playerStats[p][3] != 15 || GameCanvas.playerStats[p][4] != 15 || GameCanvas.playerStats[p][5] != 15 || GameCanvas.playerStats[p][6] != 15) && p != GameCanvas.currentPlayer && GameCanvas.isAvailable(p) && count < GameCanvas.benchBuffer.length) {
-                                    GameCanvas.benchBuffer[count] = p;
+                                int p = GameCanvas.lineups[1 - GameCanvas.battingSide][i];
+                                if ((GameCanvas.playerStats[p][3] != 15 || GameCanvas.playerStats[p][4] != 15 || GameCanvas.playerStats[p][5] != 15 || GameCanvas.playerStats[p][6] != 15) && p != GameCanvas.currentPlayer && GameCanvas.isAvailable(p) && count < GameCanvas.bowlerChoices.length) {
+                                    GameCanvas.bowlerChoices[count] = p;
                                     ++count;
                                 }
                             }
                         }
                         int shown = 0;
-                        int benchLen = GameCanvas.benchBuffer.length;
+                        int benchLen = GameCanvas.bowlerChoices.length;
                         for (int j = 0; j < benchLen; ++j) {
-                            if (GameCanvas.benchBuffer[j] != -1) {
-                                varTable[j] = GameCanvas.teamIds[0] * 14 + GameCanvas.benchBuffer[j];
-                                varTable[10 + j] = GameCanvas.playerStats[GameCanvas.benchBuffer[j]][0];
-                                varTable[20 + j] = GameCanvas.playerStats[GameCanvas.benchBuffer[j]][1];
-                                varTable[30 + j] = GameCanvas.playerStats[GameCanvas.benchBuffer[j]][2];
+                            if (GameCanvas.bowlerChoices[j] != -1) {
+                                varTable[j] = GameCanvas.teamIds[0] * 14 + GameCanvas.bowlerChoices[j];
+                                varTable[10 + j] = GameCanvas.playerStats[GameCanvas.bowlerChoices[j]][0];
+                                varTable[20 + j] = GameCanvas.playerStats[GameCanvas.bowlerChoices[j]][1];
+                                varTable[30 + j] = GameCanvas.playerStats[GameCanvas.bowlerChoices[j]][2];
                                 ++shown;
                             }
                         }
@@ -1481,9 +1481,9 @@ final class MenuScreen {
                     case 21:
                     case 22: {
                         varTable[0] = GameCanvas.teamIds[0];
-                        varTable[1] = GameCanvas.ids2[0];
+                        varTable[1] = GameCanvas.teamRuns[0];
                         varTable[2] = GameCanvas.teamIds[1];
-                        varTable[3] = GameCanvas.ids2[1];
+                        varTable[3] = GameCanvas.teamRuns[1];
                         storeSaveData(GameCanvas.matchType);
                         break enterScene;
                     }
@@ -1561,18 +1561,18 @@ final class MenuScreen {
             // each save slot takes 768 bytes after the 1024-byte shared block
             offset = 1024 + 768 * off;
             if ((buf[offset] & 255) == 1) {
-                GameCanvas.soundOn = true;
+                GameCanvas.matchInProgress = true;
             } else {
-                GameCanvas.soundOn = false;
+                GameCanvas.matchInProgress = false;
             }
             offset++;
-            GameCanvas.isHome = MenuScreen.readInt(buf, offset);
+            GameCanvas.playerBatsFirst = MenuScreen.readInt(buf, offset);
             offset += 4;
             GameCanvas.settings = MenuScreen.readInt(buf, offset);
             offset += 4;
             for (int i = 0; i < 2; ++i) {
-                for (int j = 0; j < GameCanvas.injuries[i].length; ++j) {
-                    GameCanvas.injuries[i][j] = MenuScreen.readInt(buf, offset);
+                for (int j = 0; j < GameCanvas.dismissals[i].length; ++j) {
+                    GameCanvas.dismissals[i][j] = MenuScreen.readInt(buf, offset);
                     offset += 4;
                 }
             }
@@ -1583,42 +1583,42 @@ final class MenuScreen {
                 }
             }
             for (int i = 0; i < 2; ++i) {
-                for (int j = 0; j < GameCanvas.ratings[i].length; ++j) {
-                    GameCanvas.ratings[i][j] = MenuScreen.readInt(buf, offset);
+                for (int j = 0; j < GameCanvas.batsmanRuns[i].length; ++j) {
+                    GameCanvas.batsmanRuns[i][j] = MenuScreen.readInt(buf, offset);
                     offset += 4;
                 }
             }
             for (int i = 0; i < 2; ++i) {
-                GameCanvas.playerIndex[i] = MenuScreen.readInt(buf, offset);
+                GameCanvas.batsmen[i] = MenuScreen.readInt(buf, offset);
                 offset += 4;
             }
-            GameCanvas.teamIndex = MenuScreen.readInt(buf, offset);
+            GameCanvas.onStrike = MenuScreen.readInt(buf, offset);
             offset += 4;
             GameCanvas.currentPlayer = MenuScreen.readInt(buf, offset);
             offset += 4;
-            for (int i = 0; i < GameCanvas.fieldBuffer.length; ++i) {
-                GameCanvas.fieldBuffer[i] = MenuScreen.readInt(buf, offset);
+            for (int i = 0; i < GameCanvas.oversBowled.length; ++i) {
+                GameCanvas.oversBowled[i] = MenuScreen.readInt(buf, offset);
                 offset += 4;
             }
-            GameCanvas.keyChoice = MenuScreen.readInt(buf, offset);
+            GameCanvas.ballsLeft = MenuScreen.readInt(buf, offset);
             offset += 4;
-            GameCanvas.maxLevel = MenuScreen.readInt(buf, offset);
+            GameCanvas.over = MenuScreen.readInt(buf, offset);
             offset += 4;
-            GameCanvas.matchEnd = MenuScreen.readInt(buf, offset);
+            GameCanvas.overs = MenuScreen.readInt(buf, offset);
             offset += 4;
             for (int i = 0; i < 2; ++i) {
                 GameCanvas.teamIds[i] = MenuScreen.readInt(buf, offset);
                 offset += 4;
             }
             for (int i = 0; i < 2; ++i) {
-                GameCanvas.ids2[i] = MenuScreen.readInt(buf, offset);
+                GameCanvas.teamRuns[i] = MenuScreen.readInt(buf, offset);
                 offset += 4;
             }
-            GameCanvas.homeSide = MenuScreen.readInt(buf, offset);
+            GameCanvas.battingSide = MenuScreen.readInt(buf, offset);
             offset += 4;
             GameCanvas.pickedSave = MenuScreen.readInt(buf, offset);
             offset += 4;
-            GameCanvas.pickedIndex = MenuScreen.readInt(buf, offset);
+            GameCanvas.conditions = MenuScreen.readInt(buf, offset);
             offset += 4;
             GameCanvas.qualifyLevel = MenuScreen.readInt(buf, offset);
             offset += 4;
@@ -1669,7 +1669,7 @@ final class MenuScreen {
             GameCanvas.trailerSave = MenuScreen.readInt(buf, offset);
             offset += 4;
             for (int i = 0; i < 2; ++i) {
-                GameCanvas.trailers[i] = MenuScreen.readInt(buf, offset);
+                GameCanvas.teamWickets[i] = MenuScreen.readInt(buf, offset);
                 offset += 4;
             }
             System.arraycopy(buf, 0, saveBuffer, 0, 4096);
@@ -1700,16 +1700,16 @@ final class MenuScreen {
             offset += 4;
         }
         offset = 1024 + 768 * off;
-        if (GameCanvas.soundOn) {
+        if (GameCanvas.matchInProgress) {
             buf[offset] = 1;
         } else {
             buf[offset] = 0;
         }
         offset++;
-        offset = MenuScreen.writeInt(buf, MenuScreen.writeInt(buf, offset, GameCanvas.isHome), GameCanvas.settings);
+        offset = MenuScreen.writeInt(buf, MenuScreen.writeInt(buf, offset, GameCanvas.playerBatsFirst), GameCanvas.settings);
         for (int i = 0; i < 2; ++i) {
-            for (int j = 0; j < GameCanvas.injuries[i].length; ++j) {
-                offset = MenuScreen.writeInt(buf, offset, GameCanvas.injuries[i][j]);
+            for (int j = 0; j < GameCanvas.dismissals[i].length; ++j) {
+                offset = MenuScreen.writeInt(buf, offset, GameCanvas.dismissals[i][j]);
             }
         }
         for (int i = 0; i < 2; ++i) {
@@ -1718,25 +1718,25 @@ final class MenuScreen {
             }
         }
         for (int i = 0; i < 2; ++i) {
-            for (int j = 0; j < GameCanvas.ratings[i].length; ++j) {
-                offset = MenuScreen.writeInt(buf, offset, GameCanvas.ratings[i][j]);
+            for (int j = 0; j < GameCanvas.batsmanRuns[i].length; ++j) {
+                offset = MenuScreen.writeInt(buf, offset, GameCanvas.batsmanRuns[i][j]);
             }
         }
         for (int i = 0; i < 2; ++i) {
-            offset = MenuScreen.writeInt(buf, offset, GameCanvas.playerIndex[i]);
+            offset = MenuScreen.writeInt(buf, offset, GameCanvas.batsmen[i]);
         }
-        offset = MenuScreen.writeInt(buf, MenuScreen.writeInt(buf, offset, GameCanvas.teamIndex), GameCanvas.currentPlayer);
-        for (int i = 0; i < GameCanvas.fieldBuffer.length; ++i) {
-            offset = MenuScreen.writeInt(buf, offset, GameCanvas.fieldBuffer[i]);
+        offset = MenuScreen.writeInt(buf, MenuScreen.writeInt(buf, offset, GameCanvas.onStrike), GameCanvas.currentPlayer);
+        for (int i = 0; i < GameCanvas.oversBowled.length; ++i) {
+            offset = MenuScreen.writeInt(buf, offset, GameCanvas.oversBowled[i]);
         }
-        offset = MenuScreen.writeInt(buf, MenuScreen.writeInt(buf, MenuScreen.writeInt(buf, offset, GameCanvas.keyChoice), GameCanvas.maxLevel), GameCanvas.matchEnd);
+        offset = MenuScreen.writeInt(buf, MenuScreen.writeInt(buf, MenuScreen.writeInt(buf, offset, GameCanvas.ballsLeft), GameCanvas.over), GameCanvas.overs);
         for (int i = 0; i < 2; ++i) {
             offset = MenuScreen.writeInt(buf, offset, GameCanvas.teamIds[i]);
         }
         for (int i = 0; i < 2; ++i) {
-            offset = MenuScreen.writeInt(buf, offset, GameCanvas.ids2[i]);
+            offset = MenuScreen.writeInt(buf, offset, GameCanvas.teamRuns[i]);
         }
-        offset = MenuScreen.writeInt(buf, MenuScreen.writeInt(buf, MenuScreen.writeInt(buf, MenuScreen.writeInt(buf, MenuScreen.writeInt(buf, MenuScreen.writeInt(buf, offset, GameCanvas.homeSide), GameCanvas.pickedSave), GameCanvas.pickedIndex), GameCanvas.qualifyLevel), GameCanvas.slotCount), GameCanvas.rounds);
+        offset = MenuScreen.writeInt(buf, MenuScreen.writeInt(buf, MenuScreen.writeInt(buf, MenuScreen.writeInt(buf, MenuScreen.writeInt(buf, MenuScreen.writeInt(buf, offset, GameCanvas.battingSide), GameCanvas.pickedSave), GameCanvas.conditions), GameCanvas.qualifyLevel), GameCanvas.slotCount), GameCanvas.rounds);
         if (GameCanvas.extended) {
             buf[offset] = 1;
         } else {
@@ -1773,7 +1773,7 @@ final class MenuScreen {
         }
         offset = MenuScreen.writeInt(buf, offset, GameCanvas.trailerSave);
         for (int i = 0; i < 2; ++i) {
-            offset = MenuScreen.writeInt(buf, offset, GameCanvas.trailers[i]);
+            offset = MenuScreen.writeInt(buf, offset, GameCanvas.teamWickets[i]);
         }
         System.arraycopy(buf, 0, saveBuffer, 0, 4096);
         if (!ResourceLoader.saveRecord("mvmenu_mvcricket2008", buf, 4098)) {
@@ -1847,9 +1847,9 @@ final class MenuScreen {
         }
         GameCanvas.resetSlot(0);
         GameCanvas.resetSlot(1);
-        GameCanvas.soundOn = false;
+        GameCanvas.matchInProgress = false;
         GameCanvas.roundDone = false;
-        GameCanvas.teamIndex = 0;
+        GameCanvas.onStrike = 0;
     }
 
     static void handleAction(int type, int idx) {
@@ -1860,21 +1860,21 @@ final class MenuScreen {
                         if (GameCanvas.matchType == 4) {
                             GameCanvas.teamIds[0] = 0;
                             GameCanvas.teamIds[1] = 1;
-                            GameCanvas.matchEnd = 1;
-                            GameCanvas.keyChoice = 6;
+                            GameCanvas.overs = 1;
+                            GameCanvas.ballsLeft = 6;
                         }
-                        GameCanvas.isHome = 1;
+                        GameCanvas.playerBatsFirst = 1;
                         break;
                     }
                     case 1: {
                         if (GameCanvas.matchType == 4) {
-                            GameCanvas.currentSprite = varTable[0];
+                            GameCanvas.deliveryType = varTable[0];
                             GameCanvas.teamIds[0] = 0;
                             GameCanvas.teamIds[1] = 1;
-                            GameCanvas.matchEnd = 1;
-                            GameCanvas.keyChoice = 6;
+                            GameCanvas.overs = 1;
+                            GameCanvas.ballsLeft = 6;
                         }
-                        GameCanvas.isHome = 0;
+                        GameCanvas.playerBatsFirst = 0;
                         break;
                     }
                     case 2: {
@@ -1915,18 +1915,18 @@ final class MenuScreen {
                         return;
                     }
                     case 1: {
-                        GameCanvas.soundOn = false;
+                        GameCanvas.matchInProgress = false;
                         break;
                     }
                     case 2: {
-                        GameCanvas.keyChoice = 6;
+                        GameCanvas.ballsLeft = 6;
                         GameCanvas.openScreen(8);
                         GameCanvas.refreshPlayers();
                         return;
                     }
                     case 3: {
-                        GameCanvas.soundOn = false;
-                        if (GameCanvas.isHome == 0) {
+                        GameCanvas.matchInProgress = false;
+                        if (GameCanvas.playerBatsFirst == 0) {
                             GameCanvas.menuChoice = 24;
                         } else {
                             GameCanvas.menuChoice = 25;

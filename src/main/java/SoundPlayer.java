@@ -33,12 +33,12 @@ final class SoundPlayer {
         sounds[1]=new Sound(tone2Data, 1);
         sounds[2]=new Sound(tone3Data, 1);
         // The count is set only once all three sounds are built, so an exception part way leaves
-        // play2 ignoring every id.
+        // play ignoring every id.
         count=3;
         }
         catch (Exception e) {}
     }
-    public static void play2(int id) {
+    public static void play(int id) {
         // Out-of-range ids and a muted player are ignored, not reported.
         if(id<0 || id>=count || !enabled) 
             return;

@@ -22,13 +22,13 @@ public class MatchRulesTest {
     }
 
     /** A quick match of team 0 against team 1, set up as the setup scenes leave it, and started. */
-    static void match(int isHome, int overs) {
+    static void match(int playerBatsFirst, int overs) {
         GameCanvas.matchType = 0;
         GameCanvas.teamIds[0] = 0;
         GameCanvas.teamIds[1] = 1;
         GameCanvas.stage = 0;
-        GameCanvas.matchEnd = overs;
-        GameCanvas.isHome = isHome;
+        GameCanvas.overs = overs;
+        GameCanvas.playerBatsFirst = playerBatsFirst;
         GameCanvas.setupMatch();
         GameCanvas.reset();
         GameCanvas.startMatch();
@@ -37,7 +37,7 @@ public class MatchRulesTest {
     /** Bowls the ball and runs the frames until its outcome shows. */
     static void bowl(int aim, int delivery, int shotSet, int entry) {
         GameCanvas.aimIndex = aim;
-        GameCanvas.currentSprite = delivery;
+        GameCanvas.deliveryType = delivery;
         MenuScreen.varTable[0] = shotSet;
         MenuScreen.eventCount = entry;
         GameCanvas.bowl();
@@ -46,7 +46,7 @@ public class MatchRulesTest {
 
     /** Makes the striker sure to meet the ball. */
     private static void strikerInForm() {
-        int[] skills = GameCanvas.playerData[GameCanvas.playerIndex[GameCanvas.teamIndex]];
+        int[] skills = GameCanvas.playerData[GameCanvas.batsmen[GameCanvas.onStrike]];
         skills[1] = skills[2] = skills[3] = 9;
         int[] bowler = GameCanvas.playerStats[GameCanvas.currentPlayer];
         bowler[0] = bowler[1] = bowler[2] = 1;
@@ -59,33 +59,33 @@ public class MatchRulesTest {
         assertEquals(GameCanvas.SCENE_BAT, MenuScreen.sceneIndex);
         bowl(0, 0, 0, 0);
         assertEquals(0, GameCanvas.outcome);
-        assertEquals(0, GameCanvas.trailers[0]);
+        assertEquals(0, GameCanvas.teamWickets[0]);
         Phone.stepUntil(() -> GameCanvas.phase == 0, 100);
         bowl(3, 0, 0, 0);
         assertEquals(6, GameCanvas.outcome);
-        assertEquals(1, GameCanvas.injuries[0][0]);
-        assertEquals(1, GameCanvas.trailers[0]);
-        assertEquals(GameCanvas.lineups[0][2], GameCanvas.playerIndex[0]);
-        assertEquals(0, GameCanvas.ids2[0]);
+        assertEquals(1, GameCanvas.dismissals[0][0]);
+        assertEquals(1, GameCanvas.teamWickets[0]);
+        assertEquals(GameCanvas.lineups[0][2], GameCanvas.batsmen[0]);
+        assertEquals(0, GameCanvas.teamRuns[0]);
     }
 
     @Test
     public void runsCountForTheStrikerAndOddRunsChangeTheStrike() {
         match(1, 2);
         strikerInForm();
-        int striker = GameCanvas.playerIndex[0];
+        int striker = GameCanvas.batsmen[0];
         bowl(3, 0, 1, 5);
         assertEquals(1, GameCanvas.outcome);
-        assertEquals(1, GameCanvas.ids2[0]);
-        assertEquals(1, GameCanvas.ratings[0][0]);
-        assertEquals(1, GameCanvas.teamIndex);
+        assertEquals(1, GameCanvas.teamRuns[0]);
+        assertEquals(1, GameCanvas.batsmanRuns[0][0]);
+        assertEquals(1, GameCanvas.onStrike);
         strikerInForm();
         bowl(3, 0, 2, 5);
         assertEquals(2, GameCanvas.outcome);
-        assertEquals(3, GameCanvas.ids2[0]);
-        assertEquals(2, GameCanvas.ratings[0][1]);
-        assertEquals(1, GameCanvas.teamIndex);
-        assertEquals(striker, GameCanvas.playerIndex[0]);
+        assertEquals(3, GameCanvas.teamRuns[0]);
+        assertEquals(2, GameCanvas.batsmanRuns[0][1]);
+        assertEquals(1, GameCanvas.onStrike);
+        assertEquals(striker, GameCanvas.batsmen[0]);
     }
 
     @Test
@@ -95,32 +95,32 @@ public class MatchRulesTest {
         assertEquals(16, MenuScreen.sceneIndex);
         assertTrue(MenuScreen.repeatLimit > 0);
         GameCanvas.openScreen(8);
-        int first = GameCanvas.benchBuffer[0];
+        int first = GameCanvas.bowlerChoices[0];
         assertEquals(first, GameCanvas.currentPlayer);
-        assertEquals(1, GameCanvas.fieldBuffer[first]);
+        assertEquals(1, GameCanvas.oversBowled[first]);
         for (int ball = 0; ball < 6; ball++) {
             assertEquals(GameCanvas.SCENE_BOWL, MenuScreen.sceneIndex);
-            bowl(0, GameCanvas.currentSprite, 0, 0);
+            bowl(0, GameCanvas.deliveryType, 0, 0);
             Phone.stepUntil(() -> GameCanvas.phase == 0 || MenuScreen.menuIndex == 1, 100);
         }
         assertEquals(16, MenuScreen.sceneIndex);
-        assertEquals(2, GameCanvas.maxLevel);
+        assertEquals(2, GameCanvas.over);
         for (int j = 0; j < MenuScreen.repeatLimit; j++) {
-            assertNotEquals(first, GameCanvas.benchBuffer[j]);
-            assertTrue(GameCanvas.isAvailable(GameCanvas.benchBuffer[j]));
+            assertNotEquals(first, GameCanvas.bowlerChoices[j]);
+            assertTrue(GameCanvas.isAvailable(GameCanvas.bowlerChoices[j]));
         }
     }
 
     @Test
     public void anInningsEndsAtTenWicketsAndAtItsLastOver() {
         match(1, 2);
-        GameCanvas.trailers[0] = 9;
+        GameCanvas.teamWickets[0] = 9;
         bowl(3, 0, 0, 0);
         Phone.stepUntil(() -> MenuScreen.menuIndex == 1, 100);
         assertEquals(14, MenuScreen.sceneIndex);
 
         match(1, 1);
-        GameCanvas.keyChoice = 1;
+        GameCanvas.ballsLeft = 1;
         bowl(0, 0, 0, 0);
         Phone.stepUntil(() -> MenuScreen.menuIndex == 1, 100);
         assertEquals(14, MenuScreen.sceneIndex);
@@ -128,14 +128,14 @@ public class MatchRulesTest {
         GameCanvas.openScreen(8);
         assertEquals(GameCanvas.SCENE_TIP, MenuScreen.sceneIndex);
         GameCanvas.openScreen(8);
-        assertEquals(1, GameCanvas.homeSide);
+        assertEquals(1, GameCanvas.battingSide);
         assertEquals(16, MenuScreen.sceneIndex);
     }
 
     @Test
     public void theChaseStopsAsTheTargetIsPassedAndTheResultShowsTheTotals() {
         match(0, 2);
-        GameCanvas.ids2[1] = 0;
+        GameCanvas.teamRuns[1] = 0;
         GameCanvas.beginInnings(0);
         strikerInForm();
         bowl(3, 0, 1, 5);

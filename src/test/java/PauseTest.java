@@ -37,7 +37,7 @@ public class PauseTest {
         assertEquals(3, MenuScreen.menuIndex);
         assertEquals(GameCanvas.SCENE_BAT, MenuScreen.sceneIndex);
         assertEquals(0, GameCanvas.phase);
-        assertEquals(6, GameCanvas.keyChoice);
+        assertEquals(6, GameCanvas.ballsLeft);
     }
 
     @Test
@@ -45,7 +45,7 @@ public class PauseTest {
         pause(1);
         assertEquals(1, MenuScreen.menuIndex);
         assertEquals(1, MenuScreen.sceneIndex);
-        assertFalse(GameCanvas.soundOn);
+        assertFalse(GameCanvas.matchInProgress);
         assertFalse(RoadRenderer.enabled);
     }
 
@@ -55,9 +55,9 @@ public class PauseTest {
             MatchRulesTest.bowl(0, 0, 0, 0);
             Phone.stepUntil(() -> GameCanvas.phase == 0, 100);
         }
-        assertEquals(4, GameCanvas.keyChoice);
+        assertEquals(4, GameCanvas.ballsLeft);
         pause(2);
-        assertEquals(6, GameCanvas.keyChoice);
+        assertEquals(6, GameCanvas.ballsLeft);
         assertEquals(0, RoadRenderer.laneCounts[0]);
         assertEquals(0, RoadRenderer.maxLane);
         assertEquals(GameCanvas.SCENE_BAT, MenuScreen.sceneIndex);
@@ -76,8 +76,8 @@ public class PauseTest {
 
     @Test
     public void theInningsBreakShowsOneOfTheTips() {
-        GameCanvas.keyChoice = 1;
-        GameCanvas.matchEnd = 1;
+        GameCanvas.ballsLeft = 1;
+        GameCanvas.overs = 1;
         MatchRulesTest.bowl(0, 0, 0, 0);
         Phone.stepUntil(() -> MenuScreen.menuIndex == 1, 100);
         GameCanvas.step();
@@ -86,6 +86,6 @@ public class PauseTest {
         assertEquals(GameCanvas.SCENE_TIP, MenuScreen.sceneIndex);
         assertTrue(MenuScreen.expandText(MenuScreen.charBuffer, 0, 55, MenuScreen.varTable[0]) > 0);
         Phone.stepKey(Canvas.FIRE);
-        assertEquals(1, GameCanvas.homeSide);
+        assertEquals(1, GameCanvas.battingSide);
     }
 }

@@ -55,10 +55,10 @@ public class SetupTest {
         callHeads();
         assertArrayEquals(new int[] {1, 3}, GameCanvas.teamIds);
         assertEquals(1, GameCanvas.stage);
-        assertEquals(5, GameCanvas.matchEnd);
+        assertEquals(5, GameCanvas.overs);
         assertEquals(1, MenuScreen.gameState[2]);
         assertEquals(3, MenuScreen.gameState[3]);
-        assertTrue(GameCanvas.pickedIndex == 7 || GameCanvas.pickedIndex == 2);
+        assertTrue(GameCanvas.conditions == 7 || GameCanvas.conditions == 2);
         assertArrayEquals(new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13}, GameCanvas.lineups[0]);
         assertEquals(0, MenuScreen.gameState[6]);
         assertEquals(MenuScreen.gameState[5] == 0 ? 12 : 13, MenuScreen.sceneIndex);
@@ -91,17 +91,17 @@ public class SetupTest {
             Phone.fire();
         }
         int filled = 1 - chasing;
-        assertEquals(24, GameCanvas.ids2[filled]);
-        assertEquals(1, GameCanvas.trailers[filled]);
+        assertEquals(24, GameCanvas.teamRuns[filled]);
+        assertEquals(1, GameCanvas.teamWickets[filled]);
         int runs = 0;
         for (int pos = 0; pos < 14; pos++) {
-            runs += GameCanvas.ratings[filled][pos];
+            runs += GameCanvas.batsmanRuns[filled][pos];
         }
         assertEquals(24, runs);
-        assertEquals(1, GameCanvas.injuries[filled][0]);
-        assertEquals(0, GameCanvas.injuries[filled][1]);
-        assertEquals(0, GameCanvas.ids2[chasing]);
-        assertEquals(chasing == 0 ? 0 : 1, GameCanvas.isHome);
+        assertEquals(1, GameCanvas.dismissals[filled][0]);
+        assertEquals(0, GameCanvas.dismissals[filled][1]);
+        assertEquals(0, GameCanvas.teamRuns[chasing]);
+        assertEquals(chasing == 0 ? 0 : 1, GameCanvas.playerBatsFirst);
     }
 
     @Test
@@ -114,9 +114,9 @@ public class SetupTest {
         Phone.fire();
         assertEquals(4, GameCanvas.matchType);
         assertArrayEquals(new int[] {0, 1}, GameCanvas.teamIds);
-        assertEquals(1, GameCanvas.matchEnd);
-        assertEquals(0, GameCanvas.isHome);
-        assertEquals(1, GameCanvas.currentSprite);
+        assertEquals(1, GameCanvas.overs);
+        assertEquals(0, GameCanvas.playerBatsFirst);
+        assertEquals(1, GameCanvas.deliveryType);
     }
 
     @Test
@@ -131,7 +131,7 @@ public class SetupTest {
             }
             Thread.sleep(20);
         }
-        int[] totals = {GameCanvas.ids2[0], GameCanvas.ids2[1]};
+        int[] totals = {GameCanvas.teamRuns[0], GameCanvas.teamRuns[1]};
         assertEquals(totals[0] > totals[1] ? 20 : totals[0] < totals[1] ? 21 : 22, MenuScreen.sceneIndex);
         assertEquals(totals[0], MenuScreen.varTable[1]);
         assertEquals(totals[1], MenuScreen.varTable[3]);

@@ -42,10 +42,10 @@ public class TournamentTest {
 
     /** Ends the tie as the player's side chasing: won when it scored more. */
     private static void endTie(int runs, int theirs) {
-        GameCanvas.isHome = 0;
-        GameCanvas.homeSide = 0;
-        GameCanvas.ids2[0] = runs;
-        GameCanvas.ids2[1] = theirs;
+        GameCanvas.playerBatsFirst = 0;
+        GameCanvas.battingSide = 0;
+        GameCanvas.teamRuns[0] = runs;
+        GameCanvas.teamRuns[1] = theirs;
         GameCanvas.endInnings();
         GameCanvas.step();
     }
