@@ -544,14 +544,14 @@ public class ResourceGenerator {
 
     /** A scene record: the header bytes, the var table, two scroll definitions and the root node. */
     static class Scene {
-        int font, colour = 0, left, right, bottom = NONE, margins = 0x22, repeatLimit;
+        int font, colour = 0, left, right, bottom = NONE, margins = 0x22, entryCount;
         Bytes vars = new Bytes();
         byte[] hscroll = {0};
         byte[] vscroll = {0};
         byte[] root;
 
         Scene list(int entries) {
-            repeatLimit = entries;
+            entryCount = entries;
             return this;
         }
 
@@ -576,7 +576,7 @@ public class ResourceGenerator {
 
         byte[] bytes() {
             byte[] v = vars.toByteArray();
-            return cat(new Bytes().u8(font, colour, left, right, bottom, margins, repeatLimit, v.length).toByteArray(),
+            return cat(new Bytes().u8(font, colour, left, right, bottom, margins, entryCount, v.length).toByteArray(),
                     v, hscroll, vscroll, root);
         }
     }

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
  * the 128 by 128 game screen. Like the other classes its state is static.
  */
 final class GameCanvas extends Canvas implements Runnable {
-    // key bits; each increasing key is the bit after its decreasing one, as updateLoopCounterStep reads them
+    // key bits; each increasing key is the bit after its decreasing one, as updateScroll reads them
     static final int KEY_UP = 1;
     static final int KEY_DOWN = 2;
     static final int KEY_LEFT = 4;
@@ -195,18 +195,18 @@ final class GameCanvas extends Canvas implements Runnable {
     private static void menuKeys(int k) {
         if ((k & (KEY_UP | KEY_DOWN)) != 0) {
             int step = (k & KEY_DOWN) != 0 ? 1 : -1;
-            if (MenuScreen.repeatLimit > 0) {
-                MenuScreen.eventCount = Math.max(0, Math.min(MenuScreen.repeatLimit - 1, MenuScreen.eventCount + step));
+            if (MenuScreen.entryCount > 0) {
+                MenuScreen.selectedEntry = Math.max(0, Math.min(MenuScreen.entryCount - 1, MenuScreen.selectedEntry + step));
             } else {
-                MenuScreen.cursorSprite = Math.max(0, Math.min(MenuScreen.lineCount - MenuScreen.selectedIndex, MenuScreen.cursorSprite + step));
+                MenuScreen.firstLine = Math.max(0, Math.min(MenuScreen.lineCount - MenuScreen.visibleLines, MenuScreen.firstLine + step));
             }
         }
-        MenuScreen.updateLoopCounterStep(k, KEY_LEFT, 0);
-        MenuScreen.updateLoopCounterStep(k, KEY_UP, 5);
-        int count = MenuScreen.flagTable[MenuScreen.eventCount] & 63;
+        MenuScreen.updateScroll(k, KEY_LEFT, 0);
+        MenuScreen.updateScroll(k, KEY_UP, 5);
+        int count = MenuScreen.flagTable[MenuScreen.selectedEntry] & 63;
         if ((k & (KEY_LEFT | KEY_RIGHT)) != 0 && count != 0) {
-            int v = MenuScreen.varTable[MenuScreen.eventCount] + ((k & KEY_RIGHT) != 0 ? 1 : count - 1);
-            MenuScreen.varTable[MenuScreen.eventCount] = v % count;
+            int v = MenuScreen.varTable[MenuScreen.selectedEntry] + ((k & KEY_RIGHT) != 0 ? 1 : count - 1);
+            MenuScreen.varTable[MenuScreen.selectedEntry] = v % count;
         }
         MenuScreen.frameDelay = 1;
         if ((k & (KEY_FIRE | KEY_SOFT_LEFT)) != 0) {
@@ -225,8 +225,8 @@ final class GameCanvas extends Canvas implements Runnable {
         if (MenuScreen.loopStart < 0) {
             return;
         }
-        if (MenuScreen.menuIndex == 1 && MenuScreen.sceneIndex == 9 && MenuScreen.eventCount < 14) {
-            swapRows(MenuScreen.eventCount);
+        if (MenuScreen.menuIndex == 1 && MenuScreen.sceneIndex == 9 && MenuScreen.selectedEntry < 14) {
+            swapRows(MenuScreen.selectedEntry);
             return;
         }
         if (MenuScreen.menuIndex == 1 && MenuScreen.sceneIndex == 4 && MenuScreen.varTable[0] > MenuScreen.gameState[8]) {
@@ -270,13 +270,13 @@ final class GameCanvas extends Canvas implements Runnable {
 
     // the line-up: the first pick is marked, the second swaps the two players in the batting order
     private static void swapRows(int row) {
-        if (!MenuScreen.soundEnabled) {
-            MenuScreen.soundEnabled = true;
+        if (!MenuScreen.rowPicked) {
+            MenuScreen.rowPicked = true;
             pickedRow = row;
             pickedColour = MenuScreen.varTable[43 + row];
             MenuScreen.varTable[43 + row] = 0xB03020;
         } else {
-            MenuScreen.soundEnabled = false;
+            MenuScreen.rowPicked = false;
             MenuScreen.varTable[43 + pickedRow] = pickedColour;
             int p = lineups[0][pickedRow];
             lineups[0][pickedRow] = lineups[0][row];
@@ -577,7 +577,7 @@ final class GameCanvas extends Canvas implements Runnable {
     static void bowl() {
         if (battingSide == 0) {
             shotSet = MenuScreen.varTable[0];
-            shot = MenuScreen.eventCount - 1;
+            shot = MenuScreen.selectedEntry - 1;
         } else {
             shotSet = (GameUtil.nextRandom() & 255) % 6;
             shot = (GameUtil.nextRandom() & 255) % 9;

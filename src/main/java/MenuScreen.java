@@ -21,30 +21,30 @@ final class MenuScreen {
     private static int sceneOffset;
     private static int textIndexOffset;
     private static byte[] sceneBuffer;
-    private static byte[] drawOffsets = new byte[2];
+    private static byte[] softKeyLabels = new byte[2];
     public static char[] charBuffer;
     public static Graphics currentGraphics;
     private static Image[][] spriteImages;
-    private static byte[][] spriteMasks;
-    private static byte[] spriteFrameIndex;
+    private static byte[][] spriteFrames;
+    private static byte[] spriteFrameSize;
     private static Image overlayImage;
     public static char[] lineBuffer;
     private static byte[][] scriptBuffers;
     private static int[] lineWidths;
     private static int lastSceneKey;
     public static int lineCount;
-    static int cursorSprite;
-    static int selectedIndex;
+    static int firstLine;
+    static int visibleLines;
     public static int[] gameState;
     public static int[] varTable;
     static byte[] flagTable;
-    static int eventCount;
-    static int repeatLimit;
+    static int selectedEntry;
+    static int entryCount;
     private static boolean inLoop;
     static int loopStart;
     static int pendingAction;
     public static int sceneIndex;
-    static int[] loopCounters = new int[10];
+    static int[] scrollState = new int[10];
     private static int[] itemScratch = new int[8];
     private static byte[] saveBuffer;
     private static boolean extendedMode;
@@ -59,13 +59,13 @@ final class MenuScreen {
             6, 0, 0, 0, 0, -33, 0
     };
     static int nextMode;
-    static boolean soundEnabled;
+    static boolean rowPicked;
     private static int[] slotOrder = new int[]{0, 1, 2, 3, 4, 5, 6, 7};
     private static int blinkCounter;
     private static int sliderX;
     private static int sliderPhase;
     private static int sliderDir;
-    private static int[] playerState = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
+    private static int[] lockBarRect = new int[]{0, 0, 0, 0, 0, 0, 0, 0};
     private static int[] versionParts = new int[]{0, 0, 0};
 
     public MenuScreen() {
@@ -110,8 +110,8 @@ final class MenuScreen {
                     dataPos = menuData[12] & 255 | (menuData[13] & 255) << 8;
                     int b;
                     spriteImages = new Image[b = readDataByte()][];
-                    spriteMasks = new byte[b][];
-                    spriteFrameIndex = new byte[b];
+                    spriteFrames = new byte[b][];
+                    spriteFrameSize = new byte[b];
                     for (int i = 0; i < b; ++i) {
                         int imgW = -1, imgH = -1;
                         MenuScreen.readString(pathBuffer);
@@ -136,8 +136,8 @@ final class MenuScreen {
                         }
                         MenuScreen.readString(pathBuffer);
                         if (pathBuffer.length() <= 0) continue;
-                        spriteMasks[i] = ResourceLoader.loadResource(pathBuffer.toString());
-                        byte[] buf = spriteMasks[i];
+                        spriteFrames[i] = ResourceLoader.loadResource(pathBuffer.toString());
+                        byte[] buf = spriteFrames[i];
                         int len = buf.length;
                         int quarter = len / 4;
                         int sixth = len / 6;
@@ -158,7 +158,7 @@ final class MenuScreen {
                         } else {
                             recordSize = (quarter << 2 == len || sixth * 6 != len) ? 4 : 6;
                         }
-                        spriteFrameIndex[i] = (byte) recordSize;
+                        spriteFrameSize[i] = (byte) recordSize;
                     }
                     System.gc();
                     break;
@@ -211,12 +211,12 @@ final class MenuScreen {
                     }
                 }
                 spriteImages[i] = null;
-                spriteMasks[i] = null;
+                spriteFrames[i] = null;
             }
         }
         MenuScreen.spriteImages = null;
-        spriteMasks = null;
-        spriteFrameIndex = null;
+        spriteFrames = null;
+        spriteFrameSize = null;
         menuData = null;
         textData = null;
         charBuffer = null;
@@ -252,7 +252,7 @@ final class MenuScreen {
                 copySceneData();
                 runScript(0, 0, 0, 0);
                 drawItemBox(font, frame, itemIndex, margins);
-                if (overlayImage != null && loopCounters[7] > 0) {
+                if (overlayImage != null && scrollState[7] > 0) {
                     currentGraphics.setClip(0, 0, 128, 128);
                     currentGraphics.drawImage(overlayImage, 64, 128, Graphics.HCENTER | Graphics.BOTTOM);
                 }
@@ -263,7 +263,7 @@ final class MenuScreen {
                     switch (sceneIndex) {
                         case 4: {
                             if (varTable[0] < gameState[8] + 1) break;
-                            int scrollY = playerState[1] + (playerState[3] >> 1);
+                            int scrollY = lockBarRect[1] + (lockBarRect[3] >> 1);
                             int lh = MenuScreen.getLineHeight();
                             gr.setClip(0, 0, 128, 128);
                             gr.setGrayScale(0);
@@ -289,9 +289,9 @@ final class MenuScreen {
             MenuScreen.drawItem(off, true, 0, 128 - itemSize, 128, itemSize, 0);
         }
         currentGraphics.setClip(0, 0, 128, 128);
-        int len = MenuScreen.expandText(charBuffer, 0, drawOffsets[0] & 255, 0);
+        int len = MenuScreen.expandText(charBuffer, 0, softKeyLabels[0] & 255, 0);
         MenuScreen.drawText(margins & 0xF, 128 - (margins >> 4), font, charBuffer, 0, len, frame, Graphics.LEFT | Graphics.BOTTOM);
-        len = MenuScreen.expandText(charBuffer, 0, drawOffsets[1] & 255, 0);
+        len = MenuScreen.expandText(charBuffer, 0, softKeyLabels[1] & 255, 0);
         MenuScreen.drawText(128 - (margins & 0xF), 128 - (margins >> 4), font, charBuffer, 0, len, frame, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
@@ -379,7 +379,7 @@ final class MenuScreen {
 
     public static int measureText(int font, char[] text, int start, int len) {
         int spacing = menuData[spriteTableOffset + font * 6 + 3];
-        byte[] buf = spriteMasks[menuData[spriteTableOffset + font * 6] & 255];
+        byte[] buf = spriteFrames[menuData[spriteTableOffset + font * 6] & 255];
         int i = 0;
         while (len > 0) {
             int dx;
@@ -403,7 +403,7 @@ final class MenuScreen {
         if ((menuData[spriteTableOffset + font * 6 + 5] & 255) == 255) colorMask = 0;
         Image spr = spriteImages[menuData[spriteTableOffset + font * 6] & 255][colorMask];
         byte[] frames;
-        if (null == (frames = spriteMasks[menuData[spriteTableOffset + font * 6] & 255])) {
+        if (null == (frames = spriteFrames[menuData[spriteTableOffset + font * 6] & 255])) {
             return;
         }
         if ((flags & (Graphics.HCENTER | Graphics.RIGHT)) != 0) {
@@ -448,7 +448,7 @@ final class MenuScreen {
     }
 
     public static void wrapText(int font, char[] text, int start, int len, int maxWidth, int height) {
-        MenuScreen.selectedIndex = height / ((menuData[MenuScreen.spriteTableOffset + font * 6 + 1] & 255) + menuData[MenuScreen.spriteTableOffset + font * 6 + 4]);
+        MenuScreen.visibleLines = height / ((menuData[MenuScreen.spriteTableOffset + font * 6 + 1] & 255) + menuData[MenuScreen.spriteTableOffset + font * 6 + 4]);
         int lineStart = 0;
         int breakAt = -1;
         int nl = 0;
@@ -509,7 +509,7 @@ final class MenuScreen {
             if ((len & 0x10000) != 0) {
                 len = (len & 65535) - 1;
             }
-            if (i >= firstLine && i < firstLine + MenuScreen.selectedIndex) {
+            if (i >= firstLine && i < firstLine + MenuScreen.visibleLines) {
                 MenuScreen.drawText(x, y, font, text, start, len, colorMask, flags);
                 y += lh;
             }
@@ -598,7 +598,7 @@ final class MenuScreen {
             case 1: {
                 int typ = MenuScreen.sceneBuffer[n + 2] & 255;
                 int frm = MenuScreen.sceneBuffer[n + 3] & 255;
-                a = spriteMasks[typ][spriteFrameIndex[typ] * frm] & 255;
+                a = spriteFrames[typ][spriteFrameSize[typ] * frm] & 255;
                 break;
             }
             case 10:
@@ -641,7 +641,7 @@ final class MenuScreen {
             case 1: {
                 int typ = MenuScreen.sceneBuffer[n + 2] & 255;
                 int frm = MenuScreen.sceneBuffer[n + 3] & 255;
-                a = spriteMasks[typ][spriteFrameIndex[typ] * frm + 1] & 255;
+                a = spriteFrames[typ][spriteFrameSize[typ] * frm + 1] & 255;
                 break;
             }
             case 10: {
@@ -706,8 +706,8 @@ final class MenuScreen {
                 int frm = MenuScreen.sceneBuffer[n + 3] & 255;
                 int tfm = MenuScreen.sceneBuffer[n + 4] & 255;
                 int left = x;
-                byte[] frames = spriteMasks[typ];
-                int fi = spriteFrameIndex[typ] * frm;
+                byte[] frames = spriteFrames[typ];
+                int fi = spriteFrameSize[typ] * frm;
                 if (anchor == Graphics.HCENTER) {
                     left -= (frames[fi] & 255) / 2;
                 }
@@ -783,7 +783,7 @@ final class MenuScreen {
                         lastSceneKey = n << 16 | ((MenuScreen.sceneBuffer[n + 4] & 255) << 8 | MenuScreen.sceneBuffer[n + 5] & 255);
                         MenuScreen.wrapText(MenuScreen.sceneBuffer[n + 6] & 255, charBuffer, 0, row, width, height);
                     }
-                    MenuScreen.drawWrappedText(MenuScreen.cursorSprite, x, y, MenuScreen.sceneBuffer[n + 6] & 255, charBuffer, 0, MenuScreen.sceneBuffer[n + 7] & 255, 255, Graphics.TOP | anchor);
+                    MenuScreen.drawWrappedText(MenuScreen.firstLine, x, y, MenuScreen.sceneBuffer[n + 6] & 255, charBuffer, 0, MenuScreen.sceneBuffer[n + 7] & 255, 255, Graphics.TOP | anchor);
                 }
                 break;
             }
@@ -878,7 +878,7 @@ final class MenuScreen {
                 int val;
                 if ((flags & 64) != 0) {
                     val = 0;
-                    if (loopCounters[7] > 0 || lineCount > selectedIndex) {
+                    if (scrollState[7] > 0 || lineCount > visibleLines) {
                         val = 1;
                     }
                 } else {
@@ -903,9 +903,9 @@ final class MenuScreen {
         }
         if ((scrolling & 1) != 0) {
             scrolling = 0;
-            rect[0] -= loopCounters[1];
-            rect[1] -= loopCounters[6];
-            if (loopCounters[7] > 0 && (rect[1] < 0 || rect[1] >= loopCounters[8])) scrolling = 2;
+            rect[0] -= scrollState[1];
+            rect[1] -= scrollState[6];
+            if (scrollState[7] > 0 && (rect[1] < 0 || rect[1] >= scrollState[8])) scrolling = 2;
         }
         rect[0] += x;
         rect[1] += y;
@@ -932,7 +932,7 @@ final class MenuScreen {
                 scrolling = 1;
             }
             if ((flags & 16) != 0) {
-                x -= loopCounters[1];
+                x -= scrollState[1];
             }
             System.arraycopy(rect, 0, rect, 4, 4);
             drawFlags = 0;
@@ -943,14 +943,14 @@ final class MenuScreen {
                 readLayerData(true);
                 boolean draw = true;
                 if ((flags & 128) != 0) {
-                    if (repeatLimit == 0 || eventCount == entry) {
+                    if (entryCount == 0 || selectedEntry == entry) {
                         inLoop = true;
                         loopStart = dataPos;
                     }
                     dataPos += 4;
                     int skip = MenuScreen.readDataByte();
                     dataPos += skip;
-                    if (repeatLimit > 0 && entry >= repeatLimit) draw = false;
+                    if (entryCount > 0 && entry >= entryCount) draw = false;
                     ++entry;
                 }
                 int saved = dataPos;
@@ -981,7 +981,7 @@ final class MenuScreen {
                                 if (sliderPhase == 0) {
                                     sliderX = 64 - rect[3] << 16;
                                     sliderPhase = 1;
-                                    drawOffsets[0] = 2;
+                                    softKeyLabels[0] = 2;
                                 }
                                 if (--blinkCounter < 0) {
                                     blinkCounter = 6;
@@ -1030,7 +1030,7 @@ final class MenuScreen {
                         }
                         case 17: {
                             for (int k = 0; k < 8; ++k) {
-                                playerState[k] = rect[k];
+                                lockBarRect[k] = rect[k];
                             }
                             break;
                         }
@@ -1115,9 +1115,9 @@ final class MenuScreen {
         }
     }
 
-    public static void setDrawOffset(int offsetX, int offsetY) {
-        drawOffsets[0] = (byte) offsetX;
-        drawOffsets[1] = (byte) offsetY;
+    public static void setSoftKeyLabels(int left, int right) {
+        softKeyLabels[0] = (byte) left;
+        softKeyLabels[1] = (byte) right;
     }
 
     public static void setScene(int scene) {
@@ -1140,17 +1140,17 @@ final class MenuScreen {
                             break;
                         }
                         case 10: {
-                            gameState[6] = eventCount;
+                            gameState[6] = selectedEntry;
                             break leaveScene;
                         }
                         case 12: {
                             if (GameCanvas.stage >= 4) {
-                                GameCanvas.applyStage(1 - eventCount);
+                                GameCanvas.applyStage(1 - selectedEntry);
                             }
                             break leaveScene;
                         }
                         case 16: {
-                            GameCanvas.currentPlayer = GameCanvas.bowlerChoices[eventCount];
+                            GameCanvas.currentPlayer = GameCanvas.bowlerChoices[selectedEntry];
                             if (GameCanvas.matchType == 4 && GameCanvas.playerBatsFirst == 0) {
                                 break leaveScene;
                             }
@@ -1211,9 +1211,9 @@ final class MenuScreen {
                 }
             }
         }
-        cursorSprite = 0;
-        selectedIndex = 0;
-        eventCount = 0;
+        firstLine = 0;
+        visibleLines = 0;
+        selectedEntry = 0;
         inLoop = false;
         loopStart = -1;
         lastSceneKey = -1;
@@ -1228,21 +1228,21 @@ final class MenuScreen {
             int v = menuData[headerPos + (MenuScreen.sceneIndex << 1)] & 255 | (menuData[headerPos + (MenuScreen.sceneIndex << 1) + 1] & 255) << 8;
             sceneOffset = v;
             headerPos = v + 6;
-            repeatLimit = MenuScreen.nextCodeByte();
+            entryCount = MenuScreen.nextCodeByte();
             int len = MenuScreen.nextCodeByte();
             headerPos += len;
-            setDrawOffset(menuData[sceneOffset + 2], menuData[sceneOffset + 3]);
+            setSoftKeyLabels(menuData[sceneOffset + 2], menuData[sceneOffset + 3]);
             int s = 0;
             int j = 0;
             while (s < 2) {
-                loopCounters[j] = 0;
-                loopCounters[j + 1] = 0;
-                loopCounters[j + 2] = -1;
+                scrollState[j] = 0;
+                scrollState[j + 1] = 0;
+                scrollState[j + 2] = -1;
                 if ((len = MenuScreen.nextCodeByte()) > 0) {
-                    loopCounters[j + 2] = MenuScreen.nextCodeByte();
-                    loopCounters[j + 3] = menuData[headerPos] & 255 | (menuData[headerPos + 1] & 255) << 8;
+                    scrollState[j + 2] = MenuScreen.nextCodeByte();
+                    scrollState[j + 3] = menuData[headerPos] & 255 | (menuData[headerPos + 1] & 255) << 8;
                     headerPos += 2;
-                    loopCounters[j + 4] = headerPos;
+                    scrollState[j + 4] = headerPos;
                     headerPos += len - 3;
                 }
                 ++s;
@@ -1290,7 +1290,7 @@ final class MenuScreen {
                             varTable[43 + i] = 3363914;
                         }
                         initPlayerTables();
-                        soundEnabled = false;
+                        rowPicked = false;
                         break enterScene;
                     }
                     case 10: {
@@ -1398,7 +1398,7 @@ final class MenuScreen {
                                 ++shown;
                             }
                         }
-                        repeatLimit = shown;
+                        entryCount = shown;
                         break enterScene;
                     }
                     case 17: {
@@ -1461,7 +1461,7 @@ final class MenuScreen {
                         }
                         gameState[3] = GameCanvas.teamIds[1];
                         if (GameCanvas.slotCount < 8) {
-                            repeatLimit = GameCanvas.slotCount >> 1;
+                            entryCount = GameCanvas.slotCount >> 1;
                         }
                         storeSaveData(1);
                         break enterScene;
@@ -1517,21 +1517,21 @@ final class MenuScreen {
         MenuScreen.setLoopState(false);
     }
 
-    static void updateLoopCounterStep(int keys, int mask, int slot) {
-        if (loopCounters[slot + 2] > 0) {
+    static void updateScroll(int keys, int mask, int slot) {
+        if (scrollState[slot + 2] > 0) {
             if ((keys & mask) != 0) {
-                loopCounters[slot] = loopCounters[slot] - 1;
-                if (loopCounters[slot] < 0) {
-                    loopCounters[slot] = 0;
+                scrollState[slot] = scrollState[slot] - 1;
+                if (scrollState[slot] < 0) {
+                    scrollState[slot] = 0;
                 }
             }
             if ((keys & mask + mask) != 0) {
-                loopCounters[slot] = loopCounters[slot] + 1;
-                if (loopCounters[slot] > loopCounters[slot + 2]) {
-                    loopCounters[slot] = loopCounters[slot + 2];
+                scrollState[slot] = scrollState[slot] + 1;
+                if (scrollState[slot] > scrollState[slot + 2]) {
+                    scrollState[slot] = scrollState[slot + 2];
                 }
             }
-            loopCounters[slot + 1] = MenuScreen.menuData[loopCounters[slot + 4] + (loopCounters[slot] << 1)] & 255 | (MenuScreen.menuData[loopCounters[slot + 4] + (loopCounters[slot] << 1) + 1] & 255) << 8;
+            scrollState[slot + 1] = MenuScreen.menuData[scrollState[slot + 4] + (scrollState[slot] << 1)] & 255 | (MenuScreen.menuData[scrollState[slot + 4] + (scrollState[slot] << 1) + 1] & 255) << 8;
         }
     }
 

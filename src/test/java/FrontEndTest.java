@@ -43,9 +43,9 @@ public class FrontEndTest {
         Phone.fire();
         assertFalse(SoundPlayer.enabled);
         Phone.press(Canvas.UP);
-        assertEquals(0, MenuScreen.eventCount);
+        assertEquals(0, MenuScreen.selectedEntry);
         Phone.press(Canvas.DOWN, 5);
-        assertEquals(3, MenuScreen.eventCount);
+        assertEquals(3, MenuScreen.selectedEntry);
         Phone.press(Canvas.UP);
         Phone.key(Phone.SOFT_LEFT);
         assertEquals(27, MenuScreen.sceneIndex);
@@ -70,14 +70,14 @@ public class FrontEndTest {
         Phone.press(Canvas.DOWN);
         Phone.fire();
         assertEquals(3, MenuScreen.sceneIndex);
-        int last = MenuScreen.lineCount - MenuScreen.selectedIndex;
+        int last = MenuScreen.lineCount - MenuScreen.visibleLines;
         assertTrue(last > 0);
         Phone.press(Canvas.DOWN);
-        assertEquals(1, MenuScreen.cursorSprite);
+        assertEquals(1, MenuScreen.firstLine);
         Phone.press(Canvas.DOWN, last + 1);
-        assertEquals(last, MenuScreen.cursorSprite);
+        assertEquals(last, MenuScreen.firstLine);
         Phone.press(Canvas.UP, last + 1);
-        assertEquals(0, MenuScreen.cursorSprite);
+        assertEquals(0, MenuScreen.firstLine);
     }
 
     @Test

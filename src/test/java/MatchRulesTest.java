@@ -39,7 +39,7 @@ public class MatchRulesTest {
         GameCanvas.aimIndex = aim;
         GameCanvas.deliveryType = delivery;
         MenuScreen.varTable[0] = shotSet;
-        MenuScreen.eventCount = entry;
+        MenuScreen.selectedEntry = entry;
         GameCanvas.bowl();
         Phone.stepUntil(() -> GameCanvas.phase == 2, 100);
     }
@@ -93,7 +93,7 @@ public class MatchRulesTest {
         match(0, 2);
         assertEquals(1, MenuScreen.menuIndex);
         assertEquals(16, MenuScreen.sceneIndex);
-        assertTrue(MenuScreen.repeatLimit > 0);
+        assertTrue(MenuScreen.entryCount > 0);
         GameCanvas.openScreen(8);
         int first = GameCanvas.bowlerChoices[0];
         assertEquals(first, GameCanvas.currentPlayer);
@@ -105,7 +105,7 @@ public class MatchRulesTest {
         }
         assertEquals(16, MenuScreen.sceneIndex);
         assertEquals(2, GameCanvas.over);
-        for (int j = 0; j < MenuScreen.repeatLimit; j++) {
+        for (int j = 0; j < MenuScreen.entryCount; j++) {
             assertNotEquals(first, GameCanvas.bowlerChoices[j]);
             assertTrue(GameCanvas.isAvailable(GameCanvas.bowlerChoices[j]));
         }

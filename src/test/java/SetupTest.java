@@ -69,10 +69,10 @@ public class SetupTest {
         quickMatchToToss(0);
         Phone.press(Canvas.DOWN);
         Phone.fire();
-        assertTrue(MenuScreen.soundEnabled);
+        assertTrue(MenuScreen.rowPicked);
         Phone.press(Canvas.DOWN, 11);
         Phone.fire();
-        assertEquals(false, MenuScreen.soundEnabled);
+        assertEquals(false, MenuScreen.rowPicked);
         assertEquals(12, GameCanvas.lineups[0][1]);
         assertEquals(1, GameCanvas.lineups[0][12]);
         assertEquals(GameCanvas.teamIds[0] * 14 + 12, MenuScreen.varTable[1]);
