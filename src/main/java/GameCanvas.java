@@ -547,7 +547,7 @@ final class GameCanvas extends Canvas implements Runnable {
             openMenu(3, scene);
         }
         phase = 0;
-        RoadRenderer.segmentIndex = battingSide;
+        RoadRenderer.cameraIndex = battingSide;
         RoadRenderer.loadCamera();
         if (battingSide == 0) {
             aimIndex = (GameUtil.nextRandom() & 255) % aimTable.length;
@@ -594,7 +594,7 @@ final class GameCanvas extends Canvas implements Runnable {
         RoadRenderer.laneCounts[lane] = 2;
         RoadRenderer.laneDone[lane] = 0;
         RoadRenderer.maxLane = lane;
-        RoadRenderer.curveIndex = deliveryType;
+        RoadRenderer.deliveryType = deliveryType;
         RoadRenderer.updateLanes();
         crossing = 1;
         while (crossing < RoadRenderer.laneCounts[lane] - 1 && path[crossing * 3 + 1] < 321) {
@@ -639,13 +639,13 @@ final class GameCanvas extends Canvas implements Runnable {
             teamWickets[battingSide]++;
             batsmen[onStrike] = lineups[battingSide][Math.min(13, teamWickets[battingSide] + 1)];
             SoundPlayer.play(2);
-            RoadRenderer.segmentIndex = 3;
+            RoadRenderer.cameraIndex = 3;
         } else {
             batsmanRuns[battingSide][slot] += RUNS[outcome];
             teamRuns[battingSide] += RUNS[outcome];
             onStrike ^= RUNS[outcome] & 1;
             SoundPlayer.play(outcome >= 4 ? 1 : 0);
-            RoadRenderer.segmentIndex = shot < 0 ? 3 : 4;
+            RoadRenderer.cameraIndex = shot < 0 ? 3 : 4;
         }
         RoadRenderer.loadCamera();
     }

@@ -173,12 +173,12 @@ final class GameUtil {
         return sinTable;
     }
 
-    public static Image extractImage(byte[] buf, byte[] imgptr, int cnt, int el) {
-            int width=imgptr[4]&0xff|(imgptr[5]&0xff)<<8;
+    public static Image extractImage(byte[] buf, byte[] patches, int length, int frame) {
+            int size=patches[4]&0xff|(patches[5]&0xff)<<8;
             // Patches one frame's bytes into a shared template at the offset stored in the first
             // two header bytes before decoding it.
-            System.arraycopy(imgptr, 8+width*el, buf, (imgptr[0]&0xff|(imgptr[1]&0xff)<<8), width);
-            return Image.createImage(buf,0,cnt);
+            System.arraycopy(patches, 8+size*frame, buf, (patches[0]&0xff|(patches[1]&0xff)<<8), size);
+            return Image.createImage(buf,0,length);
     }
     
     public static Image loadImage(String path) {

@@ -88,15 +88,15 @@ final class ResourceLoader  {
             
             // index lines have the form "<name> <length>" followed by a line break
             do {
-                int need=idx.indexOf(' ',start);
+                int end=idx.indexOf(' ',start);
                 // Name matching ignores case; the requested name must be as long as the index name.
-                if(need>0) {
-                    if(name.length() == need - start && name.regionMatches(true, 0, idx, start, need - start)) {
-                        start=need+1;
+                if(end>0) {
+                    if(name.length() == end - start && name.regionMatches(true, 0, idx, start, end - start)) {
+                        start=end+1;
                         // The length text ends one character before the line break, so each line
                         // must end with a two-character break such as CR LF.
-                        need=idx.indexOf('\n',start)-1;
-                        length=Integer.parseInt(idx.substring(start, need));
+                        end=idx.indexOf('\n',start)-1;
+                        length=Integer.parseInt(idx.substring(start, end));
                         break;
                     }
                 }

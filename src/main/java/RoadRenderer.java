@@ -4,10 +4,10 @@ final class RoadRenderer {
     private static int lastColor;
 
     /**
-     * Six ints per segment, read by loadCamera in this order: heading, pitch, cameraX, cameraY,
+     * Six ints per camera, read by loadCamera in this order: heading, pitch, cameraX, cameraY,
      * cameraHeight, cameraDepth. The last value is 16.16 fixed point, so 1474560 is 22.5 * 65536.
      */
-    private static int[] segmentTable = new int[] {
+    private static int[] cameraTable = new int[] {
         -46, 0, 0, 216, 0, 60 * 65536,
         -56, 128, 0, 216, 0, 60 * 65536,
         -46, 144, 0, 216, 0, 60 * 65536,
@@ -15,10 +15,10 @@ final class RoadRenderer {
         0, 128, 0, 216, 0, 85 * 65536,
     };
     /**
-     * Must stay in 0..4, since loadCamera reads six entries from segmentIndex * 6 and the table
-     * holds five segments.
+     * Must stay in 0..4, since loadCamera reads six entries from cameraIndex * 6 and the table
+     * holds five cameras.
      */
-    static int segmentIndex;
+    static int cameraIndex;
 
     static int heading;
     static int pitch;
@@ -47,7 +47,7 @@ final class RoadRenderer {
 
     private static int[] sineTable;
 
-    static int curveIndex;
+    static int deliveryType;
     public static boolean enabled;
     /**
      * A lane is extended at most once per resetLanes; this flag is set to 1 on the first visit and
@@ -203,13 +203,13 @@ final class RoadRenderer {
     }
 
     static void loadCamera() {
-        // segmentIndex is used unchecked, so values past 4 read beyond the table.
-        heading = segmentTable[segmentIndex * 6];
-        pitch = segmentTable[segmentIndex * 6 + 1];
-        cameraX = segmentTable[segmentIndex * 6 + 2];
-        cameraY = segmentTable[segmentIndex * 6 + 3];
-        cameraHeight = segmentTable[segmentIndex * 6 + 4];
-        cameraDepth = segmentTable[segmentIndex * 6 + 5];
+        // cameraIndex is used unchecked, so values past 4 read beyond the table.
+        heading = cameraTable[cameraIndex * 6];
+        pitch = cameraTable[cameraIndex * 6 + 1];
+        cameraX = cameraTable[cameraIndex * 6 + 2];
+        cameraY = cameraTable[cameraIndex * 6 + 3];
+        cameraHeight = cameraTable[cameraIndex * 6 + 4];
+        cameraDepth = cameraTable[cameraIndex * 6 + 5];
     }
 
     public static void updateLanes() {
@@ -266,7 +266,7 @@ final class RoadRenderer {
                                     vz = -(vz * 50) >> 6;
                                 } else {
                                     vz = -vz;
-                                    dx += laneOffsets[curveIndex];
+                                    dx += laneOffsets[deliveryType];
                                 }
                                 firstBounce = false;
                             }
@@ -308,25 +308,25 @@ final class RoadRenderer {
     }
 
     /**
-     * This empties all six lanes, so updateLanes extends them again, and returns the camera to
-     * segment 0. maxLane is not cleared here.
+     * This empties all six lanes, so updateLanes extends them again, and returns to
+     * camera 0. maxLane is not cleared here.
      */
     public static void resetLanes() {
         for(int lane = 0; lane < 6; ++lane) {
             laneCounts[lane] = 0;
             laneDone[lane] = 0;
-            curveIndex = 0;
-            segmentIndex = 0;
+            deliveryType = 0;
+            cameraIndex = 0;
             loadCamera();
         }
 
     }
 
     /**
-     * This fills a triangle, not a quad, by scanlines using 16.16 fixed-point edge x values. Rows
+     * This fills a triangle by scanlines using 16.16 fixed-point edge x values. Rows
      * from y = 128 down are never drawn.
      */
-    private static void fillQuad(Graphics graphics, int x1, int y1, int x2, int y2, int x3, int y3, int color) {
+    private static void fillTriangle(Graphics graphics, int x1, int y1, int x2, int y2, int x3, int y3, int color) {
         int[] poly = polyScratch;
         poly[0] = x1;
         poly[1] = y1;
@@ -559,11 +559,11 @@ final class RoadRenderer {
                                 // still drawn.
                                 if ((ax >= 0 || bx >= 0 || uClip0 >= 0) && (ay >= 0 || by >= 0 || vClip0 >= 0) &&
                                         (ax <= 128 || bx <= 128 || uClip0 <= 128) && (ay <= 128 || by <= 128 || vClip0 <= 128)) {
-                                    fillQuad(graphics, ax, ay, bx, by, uClip0, vClip0, model[colorOffset]);
+                                    fillTriangle(graphics, ax, ay, bx, by, uClip0, vClip0, model[colorOffset]);
                                 }
                                 if ((ax >= 0 || uClip1 >= 0 || uClip0 >= 0) && (ay >= 0 || vClip1 >= 0 || vClip0 >= 0) &&
                                         (ax <= 128 || uClip1 <= 128 || uClip0 <= 128) && (ay <= 128 || vClip1 <= 128 || vClip0 <= 128)) {
-                                    fillQuad(graphics, uClip1, vClip1, ax, ay, uClip0, vClip0, model[colorOffset]);
+                                    fillTriangle(graphics, uClip1, vClip1, ax, ay, uClip0, vClip0, model[colorOffset]);
                                     // This break only leaves the switch early; the following break
                                     // does the same.
                                     break;
@@ -589,11 +589,11 @@ final class RoadRenderer {
 
                                 if ((uClip0 >= 0 || bx >= 0 || cx >= 0) && (vClip0 >= 0 || by >= 0 || cy >= 0) &&
                                         (uClip0 <= 128 || bx <= 128 || cx <= 128) && (vClip0 <= 128 || by <= 128 || cy <= 128)) {
-                                    fillQuad(graphics, uClip0, vClip0, bx, by, cx, cy, model[colorOffset]);
+                                    fillTriangle(graphics, uClip0, vClip0, bx, by, cx, cy, model[colorOffset]);
                                 }
                                 if ((uClip0 >= 0 || uClip1 >= 0 || cx >= 0) && (vClip0 >= 0 || vClip1 >= 0 || cy >= 0) &&
                                         (uClip0 <= 128 || uClip1 <= 128 || cx <= 128) && (vClip0 <= 128 || vClip1 <= 128 || cy <= 128)) {
-                                    fillQuad(graphics, uClip1, vClip1, uClip0, vClip0, cx, cy, model[colorOffset]);
+                                    fillTriangle(graphics, uClip1, vClip1, uClip0, vClip0, cx, cy, model[colorOffset]);
                                     break;
                                 }
                             }
@@ -617,7 +617,7 @@ final class RoadRenderer {
                             if ((uClip0 - ax) * (vClip1 - vClip0) - (vClip0 - ay) * (uClip1 - uClip0) <= 0) {
                                 if ((ax >= 0 || uClip0 >= 0 || uClip1 >= 0) && (ay >= 0 || vClip0 >= 0 || vClip1 >= 0) &&
                                         (ax <= 128 || uClip0 <= 128 || uClip1 <= 128) && (ay <= 128 || vClip0 <= 128 || vClip1 <= 128)) {
-                                    fillQuad(graphics, ax, ay, uClip0, vClip0, uClip1, vClip1, model[colorOffset]);
+                                    fillTriangle(graphics, ax, ay, uClip0, vClip0, uClip1, vClip1, model[colorOffset]);
                                     break;
                                 }
                             }
@@ -641,11 +641,11 @@ final class RoadRenderer {
 
                                 if ((ax >= 0 || uClip0 >= 0 || uClip1 >= 0) && (ay >= 0 || vClip0 >= 0 || vClip1 >= 0) &&
                                         (ax <= 128 || uClip0 <= 128 || uClip1 <= 128) && (ay <= 128 || vClip0 <= 128 || vClip1 <= 128)) {
-                                    fillQuad(graphics, ax, ay, uClip0, vClip0, uClip1, vClip1, model[colorOffset]);
+                                    fillTriangle(graphics, ax, ay, uClip0, vClip0, uClip1, vClip1, model[colorOffset]);
                                 }
                                 if ((ax >= 0 || uClip1 >= 0 || cx >= 0) && (ay >= 0 || vClip1 >= 0 || cy >= 0) &&
                                         (ax <= 128 || uClip1 <= 128 || cx <= 128) && (ay <= 128 || vClip1 <= 128 || cy <= 128)) {
-                                    fillQuad(graphics, ax, ay, uClip1, vClip1, cx, cy, model[colorOffset]);
+                                    fillTriangle(graphics, ax, ay, uClip1, vClip1, cx, cy, model[colorOffset]);
                                     break;
                                 }
                             }
@@ -669,7 +669,7 @@ final class RoadRenderer {
                             if ((bx - uClip0) * (vClip1 - by) - (by - vClip0) * (uClip1 - bx) <= 0) {
                                 if ((uClip0 >= 0 || bx >= 0 || uClip1 >= 0) && (vClip0 >= 0 || by >= 0 || vClip1 >= 0) &&
                                         (uClip0 <= 128 || bx <= 128 || uClip1 <= 128) && (vClip0 <= 128 || by <= 128 || vClip1 <= 128)) {
-                                    fillQuad(graphics, uClip0, vClip0, bx, by, uClip1, vClip1, model[colorOffset]);
+                                    fillTriangle(graphics, uClip0, vClip0, bx, by, uClip1, vClip1, model[colorOffset]);
                                     break;
                                 }
                             }
@@ -693,7 +693,7 @@ final class RoadRenderer {
                             if ((uClip1 - uClip0) * (cy - vClip1) - (vClip1 - vClip0) * (cx - uClip1) <= 0) {
                                 if ((uClip0 >= 0 || uClip1 >= 0 || cx >= 0) && (vClip0 >= 0 || vClip1 >= 0 || cy >= 0) &&
                                         (uClip0 <= 128 || uClip1 <= 128 || cx <= 128) && (vClip0 <= 128 || vClip1 <= 128 || cy <= 128)) {
-                                    fillQuad(graphics, uClip0, vClip0, uClip1, vClip1, cx, cy, model[colorOffset]);
+                                    fillTriangle(graphics, uClip0, vClip0, uClip1, vClip1, cx, cy, model[colorOffset]);
                                     break;
                                 }
                             }
@@ -704,7 +704,7 @@ final class RoadRenderer {
             } else if ((bx - ax) * (cy - by) - (by - ay) * (cx - bx) <= 0 &&
                     (ax >= 0 || bx >= 0 || cx >= 0) && (ay >= 0 || by >= 0 || cy >= 0) &&
                     (ax <= 128 || bx <= 128 || cx <= 128) && (ay <= 128 || by <= 128 || cy <= 128)) {
-                fillQuad(graphics, ax, ay, bx, by, cx, cy, model[colorOffset]);
+                fillTriangle(graphics, ax, ay, bx, by, cx, cy, model[colorOffset]);
             }
 
             ++faceIndex;

@@ -151,8 +151,8 @@ public class MatchRulesTest {
     public void projectPointFallsWhereTheRendererDrawsThePoint() {
         Image image = Image.createImage(128, 128);
         int[] line = {30, 200, 20, 30, 201, 20};
-        for (int segment = 0; segment < 5; segment++) {
-            RoadRenderer.segmentIndex = segment;
+        for (int camera = 0; camera < 5; camera++) {
+            RoadRenderer.cameraIndex = camera;
             RoadRenderer.loadCamera();
             image.getGraphics().setColor(0);
             image.getGraphics().fillRect(0, 0, 128, 128);
@@ -160,7 +160,7 @@ public class MatchRulesTest {
             int[] at = GameCanvas.projectPoint(30, 200, 20);
             int[] pixel = new int[1];
             image.getRGB(pixel, 0, 1, at[0], at[1], 1, 1);
-            assertEquals("segment " + segment, 0xFFFFFF, pixel[0] & 0xFFFFFF);
+            assertEquals("camera " + camera, 0xFFFFFF, pixel[0] & 0xFFFFFF);
         }
     }
 }
