@@ -230,47 +230,46 @@ final class GameUtil {
         }
         else // parts of 7 bytes, each naming its image
         {
-            int result=4 + (type) * 3;
-            int nParts = data[result];
-            result = (data[result + 1]&0xff) | ((data[result + 2]&0xff) << 8);
+            int pos=4 + type * 3;
+            int nParts = data[pos];
+            pos = (data[pos + 1]&0xff) | ((data[pos + 2]&0xff) << 8);
             for(; nParts > 0; --nParts) {
-                int src_x = (data[result + 1]&0xff);
-                int src_y = (data[result + 2]&0xff);
-                int w = (data[result + 3]&0xff);
-                int h = (data[result + 4]&0xff);
-                int x = data[result + 5];
-                int y = data[result + 6];
-                type = data[result];
+                int src_x = (data[pos + 1]&0xff);
+                int src_y = (data[pos + 2]&0xff);
+                int w = (data[pos + 3]&0xff);
+                int h = (data[pos + 4]&0xff);
+                int x = data[pos + 5];
+                int y = data[pos + 6];
+                type = data[pos];
                 g.setClip(scr_x + x, scr_y + y, w, h);
                 g.drawImage(img[type], scr_x - src_x + x, scr_y - src_y + y, 0);
-                result += 7;
+                pos += 7;
             }
         }
     }
 
     public static byte[] loadSpriteData(String name, int len) {
         byte[] data=loadBytes(name,len);
-        byte[] target=data;
         // The header's offset slots hold relative sizes in the file and are rewritten in place as
-        // absolute offsets to each entry; loadBytes and this method share one array.
+        // absolute offsets to each entry.
         int s=data[1]&0xff | (data[2]&0xff) << 8, i;
         i = 4+(s<<1); // offset for references
         
         for(int j=0;j<s;j++) {
-            if((data[0+i]&128)!=0) {
-                target[4+(j<<1)]=(byte)(i);
-                target[4+(j<<1)+1]=(byte)((i)>>8);
+            if((data[i]&128)!=0) {
+                data[4+(j<<1)]=(byte)i;
+                data[4+(j<<1)+1]=(byte)(i>>8);
                 i+=4;
             } 
             else {
-                target[4+(j<<1)]=(byte)(i);
-                target[4+(j<<1)+1]=(byte)((i)>>8);
+                data[4+(j<<1)]=(byte)i;
+                data[4+(j<<1)+1]=(byte)(i>>8);
                 // A normal entry takes a 2-byte header plus 6 bytes for each part; a reference
                 // entry takes 4.
-                i += 2 + (data[0+i] & 63) * 6;
+                i += 2 + (data[i] & 63) * 6;
             }
         }
-        return target;
+        return data;
 
     }
 }

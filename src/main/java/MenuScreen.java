@@ -108,11 +108,11 @@ final class MenuScreen {
                     textIndexOffset = (textData[2] & 255) + 2;
                     charBuffer = new char[textData[6] & 255 | (textData[7] & 255) << 8];
                     dataPos = menuData[12] & 255 | (menuData[13] & 255) << 8;
-                    int b;
-                    spriteImages = new Image[b = readDataByte()][];
-                    spriteFrames = new byte[b][];
-                    spriteFrameSize = new byte[b];
-                    for (int i = 0; i < b; ++i) {
+                    int spriteCount;
+                    spriteImages = new Image[spriteCount = readDataByte()][];
+                    spriteFrames = new byte[spriteCount][];
+                    spriteFrameSize = new byte[spriteCount];
+                    for (int i = 0; i < spriteCount; ++i) {
                         int imgW = -1, imgH = -1;
                         MenuScreen.readString(pathBuffer);
                         MenuScreen.readString(nameBuffer);
@@ -1504,10 +1504,9 @@ final class MenuScreen {
             case 3: {
                 switch (sceneIndex) {
                     case 4: {
-                        int[] vars = varTable;
                         int r = random.nextInt() & 0xffff;
                         int ptr = textData[textIndexOffset + 110] & 255 | (textData[textIndexOffset + 110 + 1] & 255) << 8;
-                        vars[0] = r % (textData[ptr] & 255);
+                        varTable[0] = r % (textData[ptr] & 255);
                         break;
                     }
                 }
@@ -1802,14 +1801,14 @@ final class MenuScreen {
                     try {
                         String ver;
                         if (null != (ver = GameCanvas.midlet.getAppProperty("MIDlet-Version"))) {
-                            int d = ver.indexOf('.', 0);
-                            if (ver.indexOf('.', d + 1) < 0) {
+                            int firstDot = ver.indexOf('.', 0);
+                            if (ver.indexOf('.', firstDot + 1) < 0) {
                                 ver += ".0";
                             }
-                            MenuScreen.versionParts[0] = Integer.parseInt(ver.substring(0, d));
-                            int d1 = ver.indexOf('.', d + 1);
-                            MenuScreen.versionParts[1] = Integer.parseInt(ver.substring(d + 1, d1));
-                            MenuScreen.versionParts[2] = Integer.parseInt(ver.substring(d1 + 1, ver.length()));
+                            MenuScreen.versionParts[0] = Integer.parseInt(ver.substring(0, firstDot));
+                            int secondDot = ver.indexOf('.', firstDot + 1);
+                            MenuScreen.versionParts[1] = Integer.parseInt(ver.substring(firstDot + 1, secondDot));
+                            MenuScreen.versionParts[2] = Integer.parseInt(ver.substring(secondDot + 1, ver.length()));
                         }
                     } catch (Exception ignored) {
                     }
