@@ -1781,14 +1781,14 @@ final class MenuScreen {
         return err ? 1 : 0;
     }
 
-    private static void showBanner(int menu, int unused) {
+    private static void showBanner(int font, int unused) {
         if (MenuScreen.bannerDrawn == 0) {
             (MenuScreen.currentGraphics = bannerGraphics).setClip(0, 0, 128, 22);
             MenuScreen.currentGraphics.setColor(5401030);
             MenuScreen.currentGraphics.fillRect(0, 0, 128, 22);
             int len = MenuScreen.expandText(MenuScreen.charBuffer, 0, 0, 0);
-            MenuScreen.drawText(64, 0, menu, MenuScreen.charBuffer, 0, len, 0, Graphics.HCENTER | Graphics.TOP);
-            MenuScreen.bannerDrawn = (menuData[MenuScreen.spriteTableOffset + menu * 6 + 1] & 255) + menuData[MenuScreen.spriteTableOffset + menu * 6 + 4];
+            MenuScreen.drawText(64, 0, font, MenuScreen.charBuffer, 0, len, 0, Graphics.HCENTER | Graphics.TOP);
+            MenuScreen.bannerDrawn = (menuData[MenuScreen.spriteTableOffset + font * 6 + 1] & 255) + menuData[MenuScreen.spriteTableOffset + font * 6 + 4];
         }
     }
 
