@@ -308,8 +308,8 @@ final class RoadRenderer {
     }
 
     /**
-     * This empties all six lanes, so updateLanes extends them again, and returns to
-     * camera 0. maxLane is not cleared here.
+     * This empties all six lanes, so updateLanes extends them again, and returns to camera 0.
+     * maxLane is not cleared here.
      */
     public static void resetLanes() {
         for(int lane = 0; lane < 6; ++lane) {
